@@ -1,0 +1,174 @@
+package com.ly27.a11.drawing;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+
+import com.ly27.game.MainActivity;
+import com.game.maingame.GameView;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Static audio wrapper. Stream 3 is AudioManager.STREAM_MUSIC, and volume flag 8 is
+ * FLAG_PLAY_SOUND. Music and effect levels run from 0 to 100 and are applied as a 0.0 to 1.0 gain.
+ */
+public final class SoundManager {
+	static private Context context;
+	static private AudioManager audioManager;
+	static public final int maxVolume;
+	static public final int volumeStep;
+	static public int volume;
+	static public int effectVolume;
+	static public int musicVolume;
+	static private SoundPool soundPool;
+	static private Hashtable soundIds;
+	static private Hashtable musicPlayers;
+	static private Hashtable musicPlaying;
+
+	static {
+		context = MainActivity.getAppContext();
+		audioManager = (AudioManager) context.getSystemService("audio");
+		maxVolume = audioManager.getStreamMaxVolume(3);
+		// Step is a tenth of the maximum but never below 1. A maximum of 15 gives a step of 1.
+		volumeStep = ((maxVolume / 10 <= 0) ? 1 : (maxVolume / 10));
+		// The device stream is set to half the maximum at class load, while the stored volume
+		// starts at the full maximum.
+		audioManager.setStreamVolume(3, maxVolume >> 1, 8);
+		SoundManager.volume = maxVolume;
+		SoundManager.effectVolume = 50;
+		SoundManager.musicVolume = 50;
+		SoundManager.soundPool = new SoundPool(50, 3, 0);
+		SoundManager.soundIds = new Hashtable();
+		SoundManager.musicPlayers = new Hashtable();
+		SoundManager.musicPlaying = new Hashtable();
+	}
+
+	static public int adjustVolume(final int delta) {
+		SoundManager.volume += delta;
+		// The result is clamped to the range 0 to maxVolume, so repeated deltas cannot push it out
+		// of range.
+		SoundManager.volume = ((SoundManager.volume > SoundManager.maxVolume) ? SoundManager.maxVolume : ((SoundManager.volume < 0) ? 0 : SoundManager.volume));
+		SoundManager.audioManager.setStreamMute(3, false);
+		SoundManager.audioManager.setStreamVolume(3, SoundManager.volume, 8);
+		return SoundManager.volume;
+	}
+
+	static public int loadSound(final String s) {
+		int load = -1;
+		if (SoundManager.soundIds.containsKey(s)) {
+			// A sound that is already loaded returns its cached pool id without loading again. If
+			// loading fails, the result is -1 and nothing is cached.
+			load = (int) SoundManager.soundIds.get(s);
+		} else {
+			try {
+				load = SoundManager.soundPool.load(GameView.getAssets2().openFd(s), 1);
+				final float level = SoundManager.effectVolume / 100.0f;
+				SoundManager.soundPool.setVolume(load, level, level);
+				SoundManager.soundIds.put(s, load);
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
+		return load;
+	}
+
+	static public void setAudioEnabled(final boolean soundEnabled) {
+		GameConfig.soundEnabled = soundEnabled;
+		final int volume = SoundManager.volume;
+		final int musicVolume = SoundManager.musicVolume;
+		final int effectVolume = SoundManager.effectVolume;
+		// When disabled, zero levels are applied temporarily; the stored levels are restored at the end
+		if (!GameConfig.soundEnabled) {
+			SoundManager.volume = 0;
+			SoundManager.musicVolume = 0;
+			SoundManager.effectVolume = 0;
+		}
+		SoundManager.volume = ((SoundManager.volume > SoundManager.maxVolume) ? SoundManager.maxVolume : ((SoundManager.volume < 0) ? 0 : SoundManager.volume));
+		SoundManager.audioManager.setStreamMute(3, false);
+		SoundManager.audioManager.setStreamVolume(3, SoundManager.volume, 8);
+		SoundManager.musicVolume = ((SoundManager.musicVolume > 100) ? 100 : ((SoundManager.musicVolume < 0) ? 0 : SoundManager.musicVolume));
+		final float musicLevel = SoundManager.musicVolume / 100.0f;
+		// Only players that are marked playing get the new gain; a paused player keeps its old
+		// level.
+		final Enumeration<String> keys = (Enumeration<String>) SoundManager.musicPlaying.keys();
+		while (keys.hasMoreElements()) {
+			final MediaPlayer mediaPlayer = (MediaPlayer) SoundManager.musicPlayers.get(keys.nextElement());
+			mediaPlayer.setVolume(musicLevel, musicLevel);
+		}
+		SoundManager.effectVolume = ((SoundManager.effectVolume > 100) ? 100 : ((SoundManager.effectVolume < 0) ? 0 : SoundManager.effectVolume));
+		final float effectLevel = SoundManager.effectVolume / 100.0f;
+		final Enumeration<String> soundKeys = (Enumeration<String>) SoundManager.soundIds.keys();
+		while (soundKeys.hasMoreElements()) {
+			SoundManager.soundPool.setVolume((int) SoundManager.soundIds.get(soundKeys.nextElement()), effectLevel, effectLevel);
+		}
+		SoundManager.volume = volume;
+		SoundManager.musicVolume = musicVolume;
+		SoundManager.effectVolume = effectVolume;
+	}
+
+	static public void playSound(final String s) {
+		if (!SoundManager.soundIds.containsKey(s)) {
+			// If loading fails, the key is still absent and the lookup below returns null.
+			loadSound(s);
+		}
+		final float level = SoundManager.effectVolume / 100.0f;
+		SoundManager.soundPool.resume(SoundManager.soundPool.play((int) SoundManager.soundIds.get(s), level, level, 1, 0, 1.0f));
+	}
+
+	static public void stopSound(final String s) {
+		if (SoundManager.soundIds.containsKey(s)) {
+			final int intValue = (int) SoundManager.soundIds.get(s);
+			SoundManager.soundPool.stop(intValue);
+			// Stopping also unloads the sample and forgets its id, so the next playSound reloads
+			// it from assets.
+			SoundManager.soundPool.unload(intValue);
+			SoundManager.soundIds.remove(s);
+		}
+	}
+
+	static public void playMusic(final String s) {
+		if (!SoundManager.musicPlayers.containsKey(s)) {
+			final MediaPlayer mediaPlayer = new MediaPlayer();
+			try {
+				final AssetFileDescriptor descriptor = GameView.getAssets2().openFd(s);
+				mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+				mediaPlayer.prepare();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			// The player is cached even if preparing failed, so later calls reuse that same
+			// player.
+			SoundManager.musicPlayers.put(s, mediaPlayer);
+		}
+		final MediaPlayer player = (MediaPlayer) SoundManager.musicPlayers.get(s);
+		player.setLooping(true);
+		final float level = SoundManager.musicVolume / 100.0f;
+		player.setVolume(level, level);
+		player.start();
+		SoundManager.musicPlaying.put(s, true);
+	}
+
+	static public void pauseMusic(final String s) {
+		if (SoundManager.musicPlayers.containsKey(s)) {
+			((MediaPlayer) SoundManager.musicPlayers.get(s)).pause();
+		}
+	}
+
+	static public void stopMusic(final String s) {
+		// The playing mark is kept through pauseMusic and removed only when the music is stopped.
+		if (SoundManager.musicPlaying.containsKey(s)) {
+			SoundManager.musicPlaying.remove(s);
+		}
+		if (SoundManager.musicPlayers.containsKey(s)) {
+			final MediaPlayer mediaPlayer = (MediaPlayer) SoundManager.musicPlayers.get(s);
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			SoundManager.musicPlayers.remove(s);
+		}
+	}
+}
