@@ -121,7 +121,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
         stateManager.start();
 
 		GuideManager guide = GuideManager.getInstance();
-		guide.stageIndex = 1;
+		guide.stage = 1;
 		guide.startStage(-1);
 		guide.setTimeout(500);
 	}
@@ -361,7 +361,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 			                                }
 			                                case 1: {
 			                                    selectedProp = buttonIndex;
-			                                    PurchaseScreen.getInstance().payFlag = true;
+			                                    PurchaseScreen.getInstance().isPaying = true;
 			                                    return;
 			                                }
 			                                case 2: {
@@ -450,7 +450,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 
 		rect = hudRects[6];
 		if (!GameEngine.isBossMode()) {
-			GameTextUtil.drawNumber(gc, numberBitmap1, false, GameEngine.getStageController().stage.number, 10, rect[0] + rect[2], rect[1], 4352);
+			GameTextUtil.drawNumber(gc, numberBitmap1, false, GameEngine.getStageController().getStageIndex(), 10, rect[0] + rect[2], rect[1], 4352);
 		}
 
 		rect = hudRects[7];
@@ -566,7 +566,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 		effects.clear();
 		effects = null;
 		
-		stateManager.release();
+		stateManager.reset();
 	}
 
 	@Override
@@ -781,7 +781,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 				// below still runs once, but state 0 code no longer runs after this.
 				if (countdown == 0) {
 					GameEngine.getMagmaManager().setStage(2);
-					GameEngine.getStageController().setRestart(true);
+					GameEngine.getStageController().setPaused(true);
 					
 					SoundManager.playSound("Sound/RocketFire.mp3");
 					
@@ -820,15 +820,15 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
                 // Fires at most once per screen instance, through adShown. It needs level above 2,
                 // a stage neither cleared nor failed, and no open sub-screen. It pauses behind the
                 // menu first so play stops while the request is posted.
-                if (!adShown && adState == 0 && !GameEngine.getStageController().isCleared() && !GameEngine.getStageController().isFailed() && GameEngine.getStageController().getLevel() > 2 && !subScreenActive) {
+                if (!adShown && adState == 0 && !GameEngine.getStageController().isLoading() && !GameEngine.getStageController().isThreadRunning() && GameEngine.getStageController().getStageIndex() > 2 && !subScreenActive) {
                     menuOpen = true;
                     adShown = true;
                     GameEngine.getInstance().setPaused(true);
                     
-                    System.out.println("计费111111111a"+GameEngine.getStageController().getLevel());
-                    MainActivity.payTrigger = this;
+                    System.out.println("计费111111111a"+GameEngine.getStageController().getStageIndex());
+                    MainActivity.payHelper = this;
                     // This index comes back as the id in onPurchaseResult.
-                    MainActivity.payContentIndex = 5;
+                    MainActivity.payIndex = 5;
                     
                     Message message = new Message(); //计费点触发标志
                     message.what = 2;

@@ -136,7 +136,7 @@ public final class MainMenuScreen extends GameScreen {
 
 		// While a guide is active it takes all touches and the menu ignores them.
 		if (guide.guideType != -1) {
-			GuideManager.handleTouch(event);
+			GuideManager.onTouchEvent(event);
 		} else {
 			switch (state2) {
 			case 0:

@@ -216,7 +216,7 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	            currentTab = tab;
 	            paused = true;
 	            // Tab 0 never remains current: the scene is replaced by the main menu.
-	            gameView.setScene(new MainMenuScreen());
+	            GameView.setScene(new MainMenuScreen());
 	            break;
 	        case 1:
 	            currentTab = tab;
@@ -517,7 +517,7 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 
 	private void openMainScreen() {
 	    paused = true;
-	    gameView.setScene(new MainGameScreen());
+	    GameView.setScene(new MainGameScreen());
 	}
 
 	@Override
@@ -720,7 +720,7 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	                if(Collision.isPointInRect(x, y, startRect[0], startRect[1], startRect[2], startRect[3])) {
 	                    if(1 == action) {
 	                        SoundManager.playSound("Sound/Btn.mp3");
-	                        gameView.requestRedraw();
+	                        GameView.requestRedraw();
 	                        openMainScreen();
 	                        return;
 	                    }
@@ -781,7 +781,7 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	                                    // The offset is set and cleared around a redraw request,
 	                                    // so the pressed look applies only to that request.
 	                                    rowOffsets[selectedItem] = 3;
-	                                    gameView.requestRedraw();
+	                                    GameView.requestRedraw();
 	                                    rowOffsets[selectedItem] = 0;
 	                                    int item = itemOrder[selectedItem];
 	                                    // Both balances are checked before either is deducted.
@@ -939,7 +939,7 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	                                if(itemVisible[row] && Collision.isPointInRect(x, y, 240 + layoutRects[1][3][0], rowPositions[row] + offset + layoutRects[1][3][1], layoutRects[1][3][2], layoutRects[1][3][3])) {
 	                                    SoundManager.playSound("Sound/BuyProps.mp3");
 	                                    rowOffsets[selectedItem] = 3;
-	                                    gameView.requestRedraw();
+	                                    GameView.requestRedraw();
 	                                    rowOffsets[selectedItem] = 0;
 	                                    int item = itemOrder[selectedItem];
 	                                    // Both balances are checked before either is deducted, as
@@ -1038,7 +1038,7 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	                            selectedItem = row;
 	                            rowOffsets[selectedItem] = 3;
 	                            SoundManager.playSound("Sound/Btn.mp3");
-	                            gameView.requestRedraw();
+	                            GameView.requestRedraw();
 	                            rowOffsets[selectedItem] = 0;
 	                            int item = itemOrder[selectedItem];
 	                            MainActivity.payHelper = this;

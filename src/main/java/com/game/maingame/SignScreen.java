@@ -364,7 +364,7 @@ public final class SignScreen extends GameScreen
 
 				int[] contLayout = this.layouts[0][0];
 				g.setColor(0xff7a3816);
-				DrawUtil.drawLinesCentered(g, wrappedText, contLayout[0], contLayout[1], contLayout[2], contLayout[3], DrawUtil.mode);
+				DrawUtil.drawLinesCentered(g, wrappedText, contLayout[0], contLayout[1], contLayout[2], contLayout[3], DrawUtil.DepthDiff);
 
 				int[] touchArea = this.layouts[0][1];
 				g.drawBitmap(okImage, touchArea[0] + (touchArea[2] >> 1), touchArea[1] + (touchArea[3] >> 1) + pressOffset, 0x10010);

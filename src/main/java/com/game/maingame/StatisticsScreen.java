@@ -138,7 +138,7 @@ public final class StatisticsScreen extends GameScreen {
 	@Override
 	public final void draw(final GraphicsContext graphicsContext) {
 		DrawUtil.clipToScreen(graphicsContext);
-		this.layout.drawAt(graphicsContext, 240, 400);
+		this.layout.draw(graphicsContext, 240, 400);
 		int[] array = this.buttonRects[0];
 		GameTextUtil.drawNumber(graphicsContext, this.digit0Bitmap, false, this.animProgress[0], 10, array[0] + array[2], array[1] + array[3], 1048832);
 		array = this.buttonRects[1];

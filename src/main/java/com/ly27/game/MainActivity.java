@@ -165,8 +165,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 
 		// Only a design width above 780 (portrait) selects the larger font set. Small and large
 		// sizes are one step either side of medium, for example 16/24/32 or 12/18/24.
-		if(width > 780){ GameConfig.mediumSize = 24; GameConfig.sizeStep = 8; DrawUtil.mode = -3; }
-		else { GameConfig.mediumSize = 18; GameConfig.sizeStep = 6; DrawUtil.mode = -2; }
+		if(width > 780){ GameConfig.mediumSize = 24; GameConfig.sizeStep = 8; DrawUtil.DepthDiff = -3; }
+		else { GameConfig.mediumSize = 18; GameConfig.sizeStep = 6; DrawUtil.DepthDiff = -2; }
 		GameConfig.smallSize = GameConfig.mediumSize - GameConfig.sizeStep;
 		GameConfig.largeSize = GameConfig.mediumSize + GameConfig.sizeStep;		
                 

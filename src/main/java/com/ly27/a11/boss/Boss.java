@@ -67,7 +67,7 @@ public final class Boss extends Enemy
     private int[] doorTimers;
     private int[] mouthTimers;
     private long attackInterval0 = 8000L; // 石龙状态 0 的持续时间
-    private long shotInterval = 3000L; // 石龙射击间隔
+    long shotInterval = 3000L; // 石龙射击间隔
     private long attackInterval2 = 8000L; // 石龙状态 2 的持续时间
     private long doorInterval0 = 12000L; // 召唤门关闭持续时间
     private long doorInterval2 = 5000L; // 召唤门开启持续时间

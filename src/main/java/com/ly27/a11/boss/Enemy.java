@@ -71,7 +71,6 @@ public class Enemy extends Actor {
         init();
     }
 
-    @Override
     public void init() {
         vars = new int[9];
         timers = new int[9];
@@ -83,17 +82,16 @@ public class Enemy extends Actor {
      * Kinds 3 and 8 hurt the player by def.tier while in state 4, before the enemy takes its own
      * damage.
      */
-    @Override
     public void onHit(final int damage) {
         switch (def.kind) {
             case 3:
                 if (4 == vars[0]) { // STATE_ATTACK_4
-                    GameEngine.getPlayer().changeHealth(-def.tier);
+                    GameEngine.getPlayer().takeDamage(-def.tier);
                 }
                 break;
             case 8:
                 if (4 == vars[0]) {
-                    GameEngine.getPlayer().changeHealth(-def.tier);
+                    GameEngine.getPlayer().takeDamage(-def.tier);
                 }
                 break;
         }
@@ -264,7 +262,7 @@ public class Enemy extends Actor {
                     // still arriving.
                     GameEngine.transferEnemy(1, 0, this);
                     if (GameEngine.getEnemies().size() == 0) {
-                        GameEngine.getStageController().setWaveCleared(true);
+                        GameEngine.getStageController().setAutoSpawn(true);
                         GameEngine.setStopped(false);
                     }
                     return;
@@ -285,7 +283,7 @@ public class Enemy extends Actor {
                 if (vars[6] > 1000) {
                     GameEngine.transferEnemy(1, 0, this);
                     if (GameEngine.getEnemies().size() == 0) {
-                        GameEngine.getStageController().setWaveCleared(true);
+                        GameEngine.getStageController().setAutoSpawn(true);
                         GameEngine.setStopped(false);
                     }
                 }
@@ -345,7 +343,6 @@ public class Enemy extends Actor {
         vars[6] = (int) posY;
     }
 
-    @Override
     public void render(final GraphicsContext gc) {
         DrawUtil.clipToScreen(gc);
         // Dead enemies draw only the death animation at their last position, with no health bar.
@@ -354,7 +351,7 @@ public class Enemy extends Actor {
         } else {
             // The bar is shown only when the enemy's full health is above the player's attack
             // power. An enemy that one shot always kills gets no bar.
-            if (def.size > GameEngine.getPlayer().getAttackPower()) {
+            if (def.size > GameEngine.getPlayer().getDamage()) {
                 final int[] bounds = sprite.findPart(0, vars[5], vars[6]);
                 // Width scales with the remaining fraction of health. For example, a 60 px sprite
                 // at 3 of 6 health gives a 30 px bar.
@@ -399,8 +396,8 @@ public class Enemy extends Actor {
             final int[] bounds = sprite.findPart(0, vars[5], vars[6]);
             // The floating effect shows the total including this kill, because it is computed
             // before addScore runs.
-            MainGameScreen.getInstance().addEffect((int) GameEngine.getPlayer().getScore() + def.score, bounds[0] + (bounds[2] >> 1), bounds[1]);
-            GameEngine.getPlayer().addScore(def.score);
+            MainGameScreen.getInstance().addEffect((int) GameEngine.getPlayer().getSpeedGain() + def.score, bounds[0] + (bounds[2] >> 1), bounds[1]);
+            GameEngine.getPlayer().gainSpeed(def.score);
             setState(STATE_DEAD);
         }
     }
@@ -417,8 +414,8 @@ public class Enemy extends Actor {
         return Collision.sweptCollision(bulletX, bulletY, bulletW, bulletH, bulletAngleX, bulletAngleY, bounds[0], bounds[1], bounds[2], bounds[3], vars[3] * (int) def.speed, vars[4] * (int) def.speed);
     }
 
-    public void loadNextDefinition() {
-        loadDefinition(GameEngine.getStageController().nextEnemyId());
+    public void resetForLevel() {
+        loadDefinition(GameEngine.getStageController().pickEnemy());
     }
 
     /**
@@ -429,7 +426,7 @@ public class Enemy extends Actor {
         if ((def.kind == 5 || def.kind == 5 || def.kind == 8) && vars[0] == 4) {
             final int[] bounds = sprite.findPart(1, vars[5], vars[6]);
             if (Collision.sweptCollision(bulletX, bulletY, bulletW, bulletH, bulletAngleX, bulletAngleY, bounds[0], bounds[1], bounds[2], bounds[3], 0.0F, 0.0F) != null) {
-                GameEngine.getPlayer().changeHealth(-def.tier);
+                GameEngine.getPlayer().takeDamage(-def.tier);
             }
         }
     }
@@ -438,7 +435,7 @@ public class Enemy extends Actor {
      * Per-tick behaviour, dispatched first by def.kind and then by vars[0]. Every branch returns,
      * and kinds with no case do nothing.
      */
-    public void update() {
+    public void updateMovement() {
         int[] playerPos;
         int[] bounds;
         switch (def.kind) {
@@ -616,8 +613,8 @@ public class Enemy extends Actor {
                             sprite.playLoop(0, 0);
                             setState(STATE_ATTACK_5);
                         }
-                        if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getBounds())) {
-                            GameEngine.getPlayer().changeHealth(-def.tier);
+                        if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {
+                            GameEngine.getPlayer().takeDamage(-def.tier);
                             return;
                         }
                         return;
@@ -832,8 +829,8 @@ public class Enemy extends Actor {
                         if (timers[4] + 1 < sprite.getSequenceLength()) {
                             sprite.setFrameOffset(timers[4]);
                         }
-                        if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getBounds())) {
-                            GameEngine.getPlayer().changeHealth(-def.tier);
+                        if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {
+                            GameEngine.getPlayer().takeDamage(-def.tier);
                         }
                         final int maxShotTime = GameEngine.getFps() << 1;
                         if (timers[4] > maxShotTime) {
@@ -1103,8 +1100,8 @@ public class Enemy extends Actor {
                         GameEngine.transferEnemy(1, 0, this);
                         return;
                     case STATE_ATTACK_4:
-                        if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getBounds())) {
-                            GameEngine.getPlayer().changeHealth(-def.tier);
+                        if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {
+                            GameEngine.getPlayer().takeDamage(-def.tier);
                             return;
                         }
                         return;
@@ -1116,7 +1113,7 @@ public class Enemy extends Actor {
                 // tick counters.
                 final Boss boss = GameEngine.getEffect();
                 final long now = GameView.getElapsedTime();
-                final int shotInterval = boss.shotInterval;
+                final long shotInterval = boss.shotInterval;
                 switch (vars[0]) {
                     case 1: // STATE_ATTACK_1
                         sprite.advance();
@@ -1195,7 +1192,7 @@ public class Enemy extends Actor {
             vars[i] = 0;
         }
         def = EnemyType.enemyTypes[enemyId];
-        sprite.setAnimation(def.animation);
+        sprite.setSheet(def.animation);
         sprite.playLoop(0, -1);
         vars[1] = def.size;
         switch (def.kind) {

@@ -333,7 +333,7 @@ public final class GameEngine extends Actor implements Runnable {
             if (!g.isStageTransition())
               player.update();
             if (bossMode)
-              bossEffect.update();
+              bossEffect.updateMovement();
 
             Vector nowenemy = enemies[1];
             for (int i = nowenemy.size()-1; i >= 0; i--) {

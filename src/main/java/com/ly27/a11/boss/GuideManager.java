@@ -77,7 +77,7 @@ public final class GuideManager extends Actor {
 	private Bitmap shopBitmap;
 	private Bitmap gravityBitmap;
 
-	private GameSprite hero;
+	private Enemy hero;
 	private int[] heroRect;
 	private int[] targetRect;
 
@@ -587,7 +587,7 @@ public final class GuideManager extends Actor {
 			break;
 		// Relies on hero having been obtained in case 4.
 		case 5:
-			GameEngine.getMagmaManager().stop();
+			GameEngine.getMagmaManager().explode();
 			hero.stopHorizontal();
 			hero.setDirY(0);
 			// The hero is then held 75 px below its top centre by update.
@@ -1059,7 +1059,7 @@ public final class GuideManager extends Actor {
 						break;
 					case 2:
 						// Sub-state 3 begins once the magma manager reports state 2.
-						int mode = GameEngine.getMagmaManager().getState();
+						int mode = GameEngine.getMagmaManager().getStage();
 						GameEngine.getMagmaManager();
 
 						if (mode == 2) {

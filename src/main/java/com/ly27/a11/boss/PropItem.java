@@ -42,7 +42,7 @@ public final class PropItem extends Actor {
 		this.posX = (float) x;
 		this.posY = (float) y;
 		this.state[2] = 1;
-		this.animator.setFrameOffset(MainGameScreen.getProp(kind));
+		this.animator.setSheet(MainGameScreen.getProp(kind));
 		this.animator.playLoop(0, -1);
 	}
 
@@ -83,7 +83,7 @@ public final class PropItem extends Actor {
 			this.animator.setFrameOffset(this.frame);
 			if (this.frame >= this.animator.getSequenceLength() - 2) {
 				Vector enemies = GameEngine.getEnemies();
-				int power = GameEngine.getPlayer().getPower();
+				int power = GameEngine.getPlayer().getDamage();
 				int tier = this.state[1];
 				if (tier > 1) {
 					power *= 2;
@@ -103,7 +103,7 @@ public final class PropItem extends Actor {
 				}
 
 				if (GameEngine.isBossMode()) {
-					GameEngine.getEffect().applyDamage(power);
+					GameEngine.getEffect().turnTo(power);
 				}
 
 				GameEngine.transferItem(1, 0, this);
@@ -145,17 +145,17 @@ public final class PropItem extends Actor {
 					healLevel = 1;
 				}
 
-				GameEngine.getPlayer().heal(healLevel);
+				GameEngine.getPlayer().takeDamage(healLevel);
 				soundPath = "Sound/PropsHp.mp3";
 				break;
 			case 1:
 				soundPath = "Sound/PropsMoney.mp3";
-				GameEngine.getPlayer().addMoney(50);
+				GameEngine.getPlayer().addBonus(50);
 				StatisticsScreen.propIndices.add(0, Integer.valueOf(0));
 				break;
 			case 2:
 				soundPath = "Sound/PropsMoney.mp3";
-				GameEngine.getPlayer().addMoney(100);
+				GameEngine.getPlayer().addBonus(100);
 				StatisticsScreen.propIndices.add(0, Integer.valueOf(1));
 				break;
 			case 3:
@@ -183,7 +183,7 @@ public final class PropItem extends Actor {
 				break;
 			case 5:
 				GameEngine.setStopped(true);
-				GameEngine.getStageController().setSpawning(false);
+				GameEngine.getStageController().setAutoSpawn(false);
 				Vector enemies = GameEngine.getEnemies();
 				int enemyCount = enemies.size();
 
@@ -200,7 +200,7 @@ public final class PropItem extends Actor {
 					--i;
 				}
 
-				Enemy enemy = GameEngine.getEnemy(16);
+				Enemy enemy = GameEngine.obtainSprite(16);
 				enemy.setTier(0);
 				GameEngine.transferEnemy(0, 1, enemy);
 				soundPath = "Sound/PropsHorn.mp3";

@@ -108,7 +108,7 @@ public final class Rocket extends Actor {
 				break;
 			}
 			case 2: {
-				GameEngine.getPlayer().setState(0);
+				GameEngine.getPlayer().setAction(0);
 				this.timers[2] = GameEngine.getFps() << 1;
 				this.flying = true;
 				int[] target = GameEngine.getPlayer().getPosition();
@@ -129,7 +129,7 @@ public final class Rocket extends Actor {
 				this.sprite.playLoop(1, -1);
 				break;
 			case 4:
-				GameEngine.getPlayer().setMotion(0, 0);
+				GameEngine.getPlayer().setPosition(0, 0);
 				this.flying = false;
 				this.timers[4] = this.sprite.getSequenceLength();
 				this.sprite.playLoop(2, 0);
@@ -137,7 +137,7 @@ public final class Rocket extends Actor {
 				// the game not stopped.
 				if (!GameEngine.isBossMode() && !GuideManager.getInstance().isGuideEnabled() &&
 						!GameEngine.isStopped()) {
-					GameEngine.getStageController().setSpawning(true);
+					GameEngine.getStageController().setAutoSpawn(true);
 				}
 		}
 
@@ -180,9 +180,9 @@ public final class Rocket extends Actor {
 			case 1: {
 				int[] rect = this.sprite.findPart(0, this.position[0], this.position[1]);
 				// The player is picked up once the rocket's top rises above the player's top edge.
-				if (rect[1] < GameEngine.getPlayer().getTopY()) {
+				if (rect[1] < GameEngine.getPlayer().getPosY()) {
 					this.flying = true;
-					GameEngine.getPlayer().setState(0);
+					GameEngine.getPlayer().setAction(0);
 				}
 
 				this.sprite.advance();
@@ -194,7 +194,7 @@ public final class Rocket extends Actor {
 				} else {
 					this.position[0] = this.position[2];
 					this.position[1] = this.position[3];
-					GameEngine.getPlayer().setState(0);
+					GameEngine.getPlayer().setAction(0);
 					this.setStage(3);
 				}
 
@@ -220,9 +220,9 @@ public final class Rocket extends Actor {
 				this.steer();
 				// Landing waits at least one second and until no stage switch, finish, player
 				// action or ground scroll is in progress.
-				if (this.timers[3] < 0 && !GameEngine.getStageController().isSwitching() &&
-						!GameEngine.getStageController().isFinished() && GameEngine.getPlayer().isIdle() &&
-						!GameEngine.getGroundScroller().isScrolling()) {
+				if (this.timers[3] < 0 && !GameEngine.getStageController().isLoading() &&
+						!GameEngine.getStageController().isThreadRunning() && GameEngine.getPlayer().isOverdrive() &&
+						!GameEngine.getGroundScroller().isFlameVisible()) {
 					this.setStage(4);
 				}
 				break;
@@ -239,8 +239,8 @@ public final class Rocket extends Actor {
 
 					// Landing: place the player at the rocket's seat and switch to the final sequence
 					int[] rect = this.sprite.findPart(0, this.position[0], this.position[1]);
-					GameEngine.getPlayer().setPosition(rect[0] + (rect[2] >> 1), rect[1]);
-					GameEngine.getPlayer().setState(1);
+					GameEngine.getPlayer().setTarget(rect[0] + (rect[2] >> 1), rect[1]);
+					GameEngine.getPlayer().setAction(1);
 					this.sprite.playLoop(3, 0);
 				}
 

@@ -422,12 +422,12 @@ public final class Role extends Actor {
       ++this.frameCount;
       switch(action) {
       case 0:
-         if(!GameEngine.getStageController().isActive() && !GameEngine.getStageController().isExploding()) {
+         if(!GameEngine.getStageController().isLoading() && !GameEngine.getStageController().isThreadRunning()) {
             this.distance += this.speed;
          }
          break;
       case 1:
-         if(!GameEngine.getStageController().isActive() && !GameEngine.getStageController().isExploding()) {
+         if(!GameEngine.getStageController().isLoading() && !GameEngine.getStageController().isThreadRunning()) {
             this.updatePower();
             GuideManager guide = GuideManager.getInstance();
             // The labelled block lets the ground-reached handlers skip the fall-out checks but
@@ -439,7 +439,7 @@ public final class Role extends Actor {
                   }
 
                   this.stats[10] = (int)this.posY;
-                  if(GameEngine.getGroundScroller().isScrolling() && (float)this.stats[10] > GameEngine.getGroundScroller().getScrollY() + 50.0F) {
+                  if(GameEngine.getGroundScroller().isMagmaVisible() && (float)this.stats[10] > GameEngine.getGroundScroller().getMagmaY() + 50.0F) {
                      if(!guide.isGuideEnabled() || guide.guideType != 9) {
                         if(guide.isGuideEnabled()) {
                            this.land();
@@ -454,7 +454,7 @@ public final class Role extends Actor {
                         }
 
                         if(purchase.selected > 3 && purchase.state == -1) {
-                           purchase.paying = false;
+                           purchase.isPaying = false;
                            purchase.setState(0);
                         }
                         break fall;
@@ -530,7 +530,7 @@ public final class Role extends Actor {
             }
 
             int[] nearestEnemy;
-            if(GameEngine.isBossMode() && (GameEngine.getEffect().isActive() || GameEngine.getEffect().isExploding() || GameEngine.getEffect().isFinished())
+            if(GameEngine.isBossMode() && (GameEngine.getEffect().tickState() || GameEngine.getEffect().dropItem() || GameEngine.getEffect().isLeftHandAlive())
                   && (nearestEnemy = GameEngine.getEffect().checkHit(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY)) != null && nearestEnemy[3] < noEnemy[3]) {
                this.hitObject = GameEngine.getEffect();
             } else {
@@ -538,7 +538,7 @@ public final class Role extends Actor {
             }
 
             for(int i = 0; i < enemies.size(); ++i) {
-               int[] hit = ((Enemy)enemies.get(i)).findCollision(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY);
+               int[] hit = ((Enemy)enemies.get(i)).collideWithBullet(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY);
                if(hit != null && hit[3] < nearestEnemy[3]) {
                   this.hitObject = (Enemy)enemies.get(i);
                   nearestEnemy = hit;
@@ -583,7 +583,7 @@ public final class Role extends Actor {
                this.posY = (float)this.stats[10];
             }
 
-            if(GameEngine.getGroundScroller().isScrolling() && (float)this.stats[10] > GameEngine.getGroundScroller().getScrollY() + 50.0F) {
+            if(GameEngine.getGroundScroller().isMagmaVisible() && (float)this.stats[10] > GameEngine.getGroundScroller().getMagmaY() + 50.0F) {
                GuideManager guide = GuideManager.getInstance();
                if(guide.isGuideEnabled() && guide.guideType == 9) {
                   guide.startStage(10);
@@ -599,7 +599,7 @@ public final class Role extends Actor {
                PurchaseScreen purchase = PurchaseScreen.getInstance();
                ++purchase.selected;
                if(purchase.selected > 0 && purchase.state == -1) {
-                  purchase.paying = false;
+                  purchase.isPaying = false;
                   purchase.setState(0);
                }
                break;
@@ -768,7 +768,7 @@ public final class Role extends Actor {
       StatisticsScreen.targetValues[3] = bestScore;
       StatisticsScreen.targetValues[4] = progress[3] + StatisticsScreen.targetValues[2];
       progress[3] = StatisticsScreen.targetValues[4];
-      GameEngine.getStageController().setActive(false);
+      GameEngine.getStageController().setPaused(false);
       MainGameScreen.getInstance().setState(2);
    }
 
@@ -818,8 +818,8 @@ public final class Role extends Actor {
          break;
       }
       case 1: {
-         GameEngine.getGroundScroller().stop();
-         GameEngine.getGroundScroller().scroll(-this.stats[8] * 2);
+         GameEngine.getGroundScroller().raiseMagma();
+         GameEngine.getGroundScroller().addOffset(-this.stats[8] * 2);
          float bonus = 0.0F;
          int fps = GameEngine.getFps();
          int[] progress = GameProgress.getValues();

@@ -37,10 +37,10 @@ public final class StageController extends Actor implements Runnable {
     // between stages are released and then fetched again.
     for (int it = 0; it < EnemyType.enemyTypes.length; it++) {
       if (EnemyType.enemyTypes[it].animation != null)
-        SpriteCache.release(EnemyType.enemyTypes[it].animation);
+        SpriteCache.unregister(EnemyType.enemyTypes[it].animation);
 
       if (EnemyType.enemyTypes[it].bulletAnimation != null)
-        SpriteCache.release(EnemyType.enemyTypes[it].bulletAnimation);
+        SpriteCache.unregister(EnemyType.enemyTypes[it].bulletAnimation);
 
       EnemyType.enemyTypes[it].animation       = null;
       EnemyType.enemyTypes[it].bulletAnimation = null;

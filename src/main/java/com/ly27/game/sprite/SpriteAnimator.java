@@ -312,7 +312,7 @@ public final class SpriteAnimator {
 		return true;
 	}
 
-	private void buildParts() {
+	public final void buildParts() {
 		int frameIndex = frame;
 		int group = sheet.frameInfo[frameIndex][0];
 

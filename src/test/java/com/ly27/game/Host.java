@@ -1,0 +1,156 @@
+package com.ly27.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.SensorEvent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.game.maingame.GameView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The device's part, shared by the start (Play) and the tests: a SurfaceView whose holder hands
+ * out a Canvas over a 480x800 screen bitmap, prepared media, the main looper kept idle while the
+ * game's threads run, and input as a user gives it. Use it as a shadow of SurfaceView.
+ */
+@Implements(SurfaceView.class)
+public class Host extends ShadowSurfaceView {
+	/** The screen that the GameView's surface shows. */
+	public static final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+	public static ActivityController<MainActivity> controller;
+	public static MainActivity activity;
+
+	private final SurfaceHolder holder = new FakeSurfaceHolder() {
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(screen);
+		}
+	};
+
+	@Implementation
+	@Override
+	protected SurfaceHolder getHolder() {
+		return holder;
+	}
+
+	/** Launches MainActivity and creates the GameView's surface, which starts the game thread. */
+	public static MainActivity start() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		GameView view = (GameView) activity.screenLayout.getChildAt(0);
+		FakeSurfaceHolder fake = (FakeSurfaceHolder) view.getHolder();
+		for (SurfaceHolder.Callback callback : fake.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+			callback.surfaceCreated(fake);
+		}
+		return activity;
+	}
+
+	/** Ends the game loop and waits for the thread to finish the activity. */
+	public static void stop() {
+		if (activity == null) {
+			return;
+		}
+		GameView.stop();
+		waitFor(activity::isFinishing, 3000);
+		activity = null;
+	}
+
+	/** Keeps the main looper idle for ms milliseconds of real time. */
+	public static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Idles until the condition holds; false when ms pass first. */
+	public static boolean waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			idle(10);
+		}
+		return true;
+	}
+
+	/** Idles until the game shows a screen of the given class. */
+	public static boolean waitScene(Class<?> type, long ms) {
+		return waitFor(() -> type.isInstance(GameView.getScene()), ms);
+	}
+
+	private static void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		activity.screenLayout.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		idle(120);
+	}
+
+	public static void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public static void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	/** Accelerometer x for left (1), right (2) or level (0), as MainActivity reads it. */
+	public static void tilt(int direction) {
+		float x = direction == 1 ? 3f : direction == 2 ? -3f : 0f;
+		SensorEvent event = SensorEventBuilder.newBuilder().setValues(new float[] {x, 1f, 9f}).build();
+		activity.onSensorChanged(event);
+	}
+
+	public static void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		idle(120);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle(120);
+	}
+
+	/** Answers the open dialog. */
+	public static void dialog(boolean yes) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(120);
+	}
+
+	public static void shot(String name) throws Exception {
+		File file = new File("target/play/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
