@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,18 +15,28 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.game.maingame.GameView;
+import com.ly.pay.LinkYunTools;
+import com.ly27.a11.boss.GameEngine;
+import com.ly27.a11.boss.GameProgress;
+import com.ly27.a11.boss.GuideManager;
+import com.ly27.a11.drawing.GameConfig;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -53,8 +64,24 @@ public class Host extends ShadowSurfaceView {
 		return holder;
 	}
 
+	/** Saves the guide flags file as the guide leaves it once it was seen through. */
+	public static void guideSeen() throws Exception {
+		try (DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput("save.wx", 0))) {
+			out.writeBoolean(false);
+			out.writeBoolean(false);
+			out.writeBoolean(true);
+		}
+	}
+
 	/** Launches MainActivity and creates the GameView's surface, which starts the game thread. */
-	public static MainActivity start() {
+	public static MainActivity start() throws Exception {
+		// The game keeps these singletons in static fields, which outlive one test's application.
+		setStatic(GuideManager.class, "instance", null);
+		Constructor<GameProgress> progress = GameProgress.class.getDeclaredConstructor();
+		progress.setAccessible(true);
+		GameProgress.instance = progress.newInstance();
+		GameConfig.soundEnabled = true;
+		LinkYunTools.answerPaid(false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -72,8 +99,15 @@ public class Host extends ShadowSurfaceView {
 			return;
 		}
 		GameView.stop();
+		GameEngine.getInstance().reset();
 		waitFor(activity::isFinishing, 3000);
 		activity = null;
+	}
+
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/** Keeps the main looper idle for ms milliseconds of real time. */
@@ -128,7 +162,8 @@ public class Host extends ShadowSurfaceView {
 	/** Accelerometer x for left (1), right (2) or level (0), as MainActivity reads it. */
 	public static void tilt(int direction) {
 		float x = direction == 1 ? 3f : direction == 2 ? -3f : 0f;
-		SensorEvent event = SensorEventBuilder.newBuilder().setValues(new float[] {x, 1f, 9f}).build();
+		SensorEvent event = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] {x, 1f, 9f}).build();
 		activity.onSensorChanged(event);
 	}
 
