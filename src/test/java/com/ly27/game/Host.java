@@ -15,6 +15,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.game.maingame.GameView;
+import com.game.maingame.MainMenuScreen;
+import com.game.maingame.ShopScreen;
 import com.ly.pay.LinkYunTools;
 import com.ly27.a11.boss.GameEngine;
 import com.ly27.a11.boss.GameProgress;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -73,15 +76,75 @@ public class Host extends ShadowSurfaceView {
 		}
 	}
 
-	/** Launches MainActivity and creates the GameView's surface, which starts the game thread. */
-	public static MainActivity start() throws Exception {
-		// The game keeps these singletons in static fields, which outlive one test's application.
+	private static boolean prepared;
+
+	/** Clears the singletons that the game keeps in static fields, which outlive a test's application. */
+	private static void prepare() throws Exception {
+		if (prepared) {
+			return;
+		}
+		prepared = true;
 		setStatic(GuideManager.class, "instance", null);
 		Constructor<GameProgress> progress = GameProgress.class.getDeclaredConstructor();
 		progress.setAccessible(true);
 		GameProgress.instance = progress.newInstance();
 		GameConfig.soundEnabled = true;
 		LinkYunTools.answerPaid(false);
+	}
+
+	/** Marks today's sign-in as done, so the shop opens without it. */
+	public static void signedToday() {
+		Calendar now = Calendar.getInstance();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SAVE_SIGN", 0).edit().putInt("DATE_YEAR", now.get(Calendar.YEAR))
+				.putInt("DATE_MONTH", now.get(Calendar.MONTH)).putInt("DATE_DAY", now.get(Calendar.DAY_OF_MONTH)).commit();
+	}
+
+	/** Taps through the five intro pages on the first menu. */
+	public static void intro() {
+		waitScene(MainMenuScreen.class, 5000);
+		idle(500);
+		for (int i = 0; i < 5; i++) {
+			tap(100 + i * 10, 100);
+		}
+	}
+
+	/** Launches with the guide seen and skips the intro: the main menu is showing. */
+	public static void menu() throws Exception {
+		guideSeen();
+		start();
+		waitScene(MainMenuScreen.class, 5000);
+		idle(500);
+		tap(405, 760);
+		waitFor(() -> GuideManager.getInstance().guideType == -1, 3000);
+	}
+
+	/** From the main menu: Start, then the first tower, which opens the shop. */
+	public static void shop() throws Exception {
+		signedToday();
+		menu();
+		tap(240, 285);
+		tap(240, 230);
+		waitScene(ShopScreen.class, 3000);
+		idle(300);
+	}
+
+	/** The colour of a pixel on the screen. */
+	public static int pixel(int x, int y) {
+		return screen.getPixel(x, y);
+	}
+
+	/** Saves a progress slot before the launch, as an earlier run would have left it. */
+	public static void progress(int slot, int value) throws Exception {
+		prepare();
+		GameProgress.getValues()[slot] = value;
+		RuntimeEnvironment.getApplication().getSharedPreferences("Save", 0).edit()
+				.putString("GameInfo", GameProgress.instance.toText()).commit();
+	}
+
+	/** Launches MainActivity and creates the GameView's surface, which starts the game thread. */
+	public static MainActivity start() throws Exception {
+		prepare();
+		prepared = false;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -108,6 +171,18 @@ public class Host extends ShadowSurfaceView {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	public static Object getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	public static Object get(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Keeps the main looper idle for ms milliseconds of real time. */
