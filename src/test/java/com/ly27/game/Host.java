@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.game.maingame.GameView;
+import com.game.maingame.MainGameScreen;
 import com.game.maingame.MainMenuScreen;
 import com.game.maingame.ShopScreen;
 import com.ly.pay.LinkYunTools;
@@ -126,6 +127,17 @@ public class Host extends ShadowSurfaceView {
 		tap(240, 230);
 		waitScene(ShopScreen.class, 3000);
 		idle(300);
+	}
+
+	/** From the shop: Start, then the charge bar's tap; returns once the rider has left the rocket. */
+	public static void play() throws Exception {
+		shop();
+		tap(240, 730);
+		waitScene(MainGameScreen.class, 3000);
+		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
+		idle(300);
+		tap(241, 401);
+		waitFor(() -> GameEngine.getPlayer().getAction() == 1, 20000);
 	}
 
 	/** The colour of a pixel on the screen. */
