@@ -197,6 +197,12 @@ public class Host extends ShadowSurfaceView {
 		return field.get(owner);
 	}
 
+	public static void setField(Object owner, String name, Object value) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
 	/** Keeps the main looper idle for ms milliseconds of real time. */
 	public static void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
