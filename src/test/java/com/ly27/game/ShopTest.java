@@ -151,4 +151,22 @@ public class ShopTest {
 		assertEquals(1, GameProgress.getValue(2));
 		assertEquals("tower 2's stages", 600, StageInfo.stages[0].threshold);
 	}
+
+	@Test
+	public void bothCurrenciesMustCoverAPriceBeforeEitherIsTakenAndLevelsStopAtFive() throws Exception {
+		progress(3, 20000);
+		progress(8, 5);
+		progress(11, 2);
+		shop();
+		tap(240, 458);
+		assertEquals(5, GameProgress.getValue(8));
+		assertEquals(false, field("showPayMsg"));
+		tap(410, 145);
+		assertEquals(3, field("selectedSlot"));
+		tap(241, 459);
+		assertEquals("13000 coins would do, 40 gems would not", 20000, GameProgress.getValue(3));
+		assertEquals(20, GameProgress.getValue(4));
+		assertEquals(2, GameProgress.getValue(11));
+		assertEquals(true, field("showPayMsg"));
+	}
 }
