@@ -58,6 +58,7 @@ public class PlayTest {
 		assertTrue("the rocket carries the rider up", GameEngine.getMagmaManager().getStage() >= 2);
 		float magma = ((float[]) get(GameEngine.getGroundScroller(), "offsets"))[2];
 		assertTrue(waitFor(() -> rider().getAction() == 1, 20000));
+		assertTrue("the rider starts falling from the rocket's seat", rider().getPosY() > 200);
 		assertTrue(rider().getDistance() > 0);
 		assertTrue("the magma follows", ((float[]) get(GameEngine.getGroundScroller(), "offsets"))[2] > magma);
 		assertEquals("hearts in the HUD", 0xFFE74C3C, pixel(84, 23));
