@@ -14,6 +14,8 @@ import com.game.maingame.StatisticsScreen;
 import com.ly.pay.LinkYunTools;
 import com.ly27.a11.boss.GameEngine;
 import com.ly27.a11.boss.GameProgress;
+import com.ly27.a11.boss.Enemy;
+import com.ly27.a11.boss.PropItem;
 import com.ly27.a11.boss.PurchaseScreen;
 import com.ly27.a11.boss.Role;
 import com.ly27.a11.drawing.SoundManager;
@@ -141,6 +143,45 @@ public class PlayTest {
 		waitFor(() -> PurchaseScreen.getInstance().state == 2, 2000);
 		tap(91, 495);
 		assertTrue("paid: five bought, one used", waitFor(() -> GameProgress.getValue(5) == 4, 5000));
+	}
+
+	@Test
+	public void escapeUsesASavedRocketThatPicksTheRiderUp() throws Exception {
+		progress(6, 1);
+		play();
+		tap(430, 750);
+		assertTrue("the escape rocket flies in", waitFor(() -> GameEngine.getMagmaManager().getStage() == 1, 2000));
+		assertTrue(waitFor(() -> GameProgress.getValue(6) == 0, 2000));
+		assertEquals(-1, PurchaseScreen.getInstance().state);
+	}
+
+	@Test
+	public void propsArePickedUpByADashAndTheHornCallsTheSplitter() throws Exception {
+		play();
+		int[] p = rider().getPosition();
+		PropItem coin = GameEngine.obtainItem();
+		int side = p[0] < 240 ? 60 : -60;
+		coin.spawn(2, p[0] + side, p[1] + 250);
+		GameEngine.transferItem(0, 1, coin);
+		tap(p[0] + side, p[1] + 250);
+		assertTrue("the coin is picked up", waitFor(() -> !GameEngine.getItems().contains(coin), 3000));
+		assertEquals(1, StatisticsScreen.propIndices.get(0));
+		waitFor(() -> rider().getAction() == 1, 5000);
+		idle(800);
+		p = rider().getPosition();
+		PropItem horn = GameEngine.obtainItem();
+		int hornSide = p[0] < 240 ? 60 : -60;
+		horn.spawn(5, p[0] + hornSide, p[1] + 250);
+		GameEngine.transferItem(0, 1, horn);
+		tap(p[0] + hornSide + 1, p[1] + 251);
+		assertTrue("the horn calls the splitter", waitFor(() -> {
+			for (Object e : GameEngine.getEnemies()) {
+				if (((Enemy) e).getType() == 10) {
+					return true;
+				}
+			}
+			return false;
+		}, 3000));
 	}
 
 	@Test
