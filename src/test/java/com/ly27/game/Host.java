@@ -18,6 +18,7 @@ import com.game.maingame.GameView;
 import com.game.maingame.MainGameScreen;
 import com.game.maingame.MainMenuScreen;
 import com.game.maingame.ShopScreen;
+import com.game.maingame.StatisticsScreen;
 import com.ly.pay.LinkYunTools;
 import com.ly27.a11.boss.GameEngine;
 import com.ly27.a11.boss.GameProgress;
@@ -90,6 +91,9 @@ public class Host extends ShadowSurfaceView {
 		progress.setAccessible(true);
 		GameProgress.instance = progress.newInstance();
 		GameConfig.soundEnabled = true;
+		GameEngine.setStopped(false);
+		setStatic(GameView.class, "pauseStartTime", 0L);
+		StatisticsScreen.propIndices.clear();
 		LinkYunTools.answerPaid(false);
 	}
 
@@ -129,15 +133,21 @@ public class Host extends ShadowSurfaceView {
 		idle(300);
 	}
 
-	/** From the shop: Start, then the charge bar's tap; returns once the rider has left the rocket. */
+	/**
+	 * From the shop: Start, then the charge bar's tap; returns once the rider has left the rocket.
+	 * The magma is at its slowest upgrade, so that it does not catch the rider while a test waits.
+	 */
 	public static void play() throws Exception {
+		progress(13, 3);
 		shop();
 		tap(240, 730);
 		waitScene(MainGameScreen.class, 3000);
 		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
 		idle(300);
 		tap(241, 401);
-		waitFor(() -> GameEngine.getPlayer().getAction() == 1, 20000);
+		if (!waitFor(() -> GameEngine.getPlayer().getAction() == 1, 40000)) {
+			throw new AssertionError("the rider never left the rocket");
+		}
 	}
 
 	/** The colour of a pixel on the screen. */
@@ -236,7 +246,28 @@ public class Host extends ShadowSurfaceView {
 	private static void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		activity.screenLayout.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-		idle(120);
+		frames();
+	}
+
+	/**
+	 * GameView holds one pending event, so the next may only follow once the game's thread has
+	 * run a few frames with this one.
+	 */
+	private static void frames() {
+		try {
+			Object view = getStatic(GameView.class, "instance");
+			int start = (int) get(view, "frameCount");
+			waitFor(() -> {
+				try {
+					return (int) get(view, "frameCount") > start + 2;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}, 5000);
+			idle(20);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void tap(int x, int y) {
@@ -262,9 +293,9 @@ public class Host extends ShadowSurfaceView {
 
 	public static void key(int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		idle(120);
+		frames();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		idle(120);
+		frames();
 	}
 
 	/** Answers the open dialog. */

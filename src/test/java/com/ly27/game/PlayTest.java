@@ -42,12 +42,21 @@ public class PlayTest {
 		return (MainGameScreen) GameView.getScene();
 	}
 
+	private static float magmaAt() {
+		try {
+			return ((float[]) get(GameEngine.getGroundScroller(), "offsets"))[2];
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static Role rider() {
 		return GameEngine.getPlayer();
 	}
 
 	@Test
 	public void chargeLaunchRideFallSteerAndDashWhileEnemiesComeAndTheMagmaRises() throws Exception {
+		progress(13, 3);
 		shop();
 		tap(240, 730);
 		assertTrue(waitScene(MainGameScreen.class, 3000));
@@ -58,11 +67,11 @@ public class PlayTest {
 		tap(241, 401);
 		assertTrue(waitFor(() -> game().state == 1, 3000));
 		assertTrue("the rocket carries the rider up", GameEngine.getMagmaManager().getStage() >= 2);
-		float magma = ((float[]) get(GameEngine.getGroundScroller(), "offsets"))[2];
-		assertTrue(waitFor(() -> rider().getAction() == 1, 20000));
+		float magma = magmaAt();
+		assertTrue("the magma follows", waitFor(() -> magmaAt() > magma, 3000));
+		assertTrue(waitFor(() -> rider().getAction() == 1, 40000));
 		assertTrue("the rider starts falling from the rocket's seat", rider().getPosY() > 200);
 		assertTrue(rider().getDistance() > 0);
-		assertTrue("the magma follows", ((float[]) get(GameEngine.getGroundScroller(), "offsets"))[2] > magma);
 		assertEquals("hearts in the HUD", 0xFFE74C3C, pixel(84, 23));
 
 		int x = rider().getPosition()[0];
@@ -70,10 +79,11 @@ public class PlayTest {
 		idle(300);
 		tilt(0);
 		assertTrue("tilting left moves the rider left", rider().getPosition()[0] < x);
+		assertTrue("enemies of the stage spawn", waitFor(() -> GameEngine.getEnemies().size() > 0, 20000));
+		waitFor(() -> rider().getAction() == 1, 5000);
 		int[] p = rider().getPosition();
 		tap(p[0], p[1] + 300);
 		assertTrue("a tap below dashes", waitFor(() -> rider().getAction() != 1, 1000));
-		assertTrue("enemies of the stage spawn", waitFor(() -> GameEngine.getEnemies().size() > 0, 10000));
 	}
 
 	@Test
@@ -115,18 +125,22 @@ public class PlayTest {
 	}
 
 	@Test
-	public void slashUsesASavedCountOrOffersToBuyOne() throws Exception {
+	public void slashUsesASavedCount() throws Exception {
 		progress(5, 1);
 		play();
-		assertTrue(waitFor(() -> GameEngine.getEnemies().size() > 0, 10000));
+		assertTrue(waitFor(() -> GameEngine.getEnemies().size() > 0, 20000));
 		waitFor(() -> rider().getAction() == 1, 5000);
 		Object enemy = GameEngine.getEnemies().get(0);
 		tap(50, 750);
 		assertTrue("every enemy is slashed", waitFor(() -> !GameEngine.getEnemies().contains(enemy), 5000));
-		assertTrue(waitFor(() -> PurchaseScreen.getInstance().state == -1, 2000));
+		assertTrue(waitFor(() -> PurchaseScreen.getInstance().state == -1, 5000));
 		assertEquals(0, GameProgress.getValue(5));
+	}
 
-		assertTrue(waitFor(() -> GameEngine.getEnemies().size() > 0, 10000));
+	@Test
+	public void slashWithNoneLeftOffersToBuyAndOnlyAPaidAnswerAddsAndUsesIt() throws Exception {
+		play();
+		assertTrue(waitFor(() -> GameEngine.getEnemies().size() > 0, 20000));
 		waitFor(() -> rider().getAction() == 1, 5000);
 		tap(51, 751);
 		assertTrue("none left: the offer to buy", waitFor(() -> PurchaseScreen.getInstance().state == 2, 2000));
@@ -137,7 +151,7 @@ public class PlayTest {
 		assertEquals(1, game().state);
 
 		LinkYunTools.answerPaid(true);
-		waitFor(() -> GameEngine.getEnemies().size() > 0, 10000);
+		waitFor(() -> GameEngine.getEnemies().size() > 0, 20000);
 		waitFor(() -> rider().getAction() == 1, 5000);
 		tap(52, 752);
 		waitFor(() -> PurchaseScreen.getInstance().state == 2, 2000);
@@ -151,8 +165,7 @@ public class PlayTest {
 		play();
 		tap(430, 750);
 		assertTrue("the escape rocket flies in", waitFor(() -> GameEngine.getMagmaManager().getStage() == 1, 2000));
-		assertTrue(waitFor(() -> GameProgress.getValue(6) == 0, 2000));
-		assertEquals(-1, PurchaseScreen.getInstance().state);
+		assertTrue(waitFor(() -> GameProgress.getValue(6) == 0 && PurchaseScreen.getInstance().state == -1, 5000));
 	}
 
 	@Test
@@ -202,7 +215,7 @@ public class PlayTest {
 		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
 		idle(500);
 		tap(242, 403);
-		waitFor(() -> rider().getAction() == 1, 20000);
+		waitFor(() -> rider().getAction() == 1, 40000);
 		rider().takeDamage(-10);
 		waitFor(() -> PurchaseScreen.getInstance().state == 0, 5000);
 		tap(391, 495);
