@@ -33,6 +33,18 @@ public class BossTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getInt("m_timeOpen", 0);
 	}
 
+	/** From the shop to a launch whose activation is paid, then Continue in the pause menu. */
+	private static void launchPaid() throws Exception {
+		LinkYunTools.answerPaid(true);
+		shop();
+		tap(240, 730);
+		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
+		idle(300);
+		tap(241, 401);
+		assertTrue(waitFor(() -> timeOpen() == 1, 5000));
+		tap(240, 520);
+	}
+
 	@Test
 	public void pastStageTwoTheGameAsksToActivateAndUnpaidReturnsToTheMenu() throws Exception {
 		progress(11, 3);
@@ -50,14 +62,7 @@ public class BossTest {
 	@Test
 	public void paidActivationIsRememberedAndNotAskedAgain() throws Exception {
 		progress(11, 3);
-		LinkYunTools.answerPaid(true);
-		shop();
-		tap(240, 730);
-		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
-		idle(300);
-		tap(241, 401);
-		assertTrue(waitFor(() -> timeOpen() == 1, 5000));
-		tap(240, 520);
+		launchPaid();
 		LinkYunTools.lastTip = null;
 		tap(36, 36);
 		tap(240, 360);
@@ -78,14 +83,7 @@ public class BossTest {
 	@Test
 	public void bossDoorsDragonsAndEyeAndBeatingItUnlocksTheNextTower() throws Exception {
 		progress(11, 5);
-		LinkYunTools.answerPaid(true);
-		shop();
-		tap(240, 730);
-		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
-		idle(300);
-		tap(241, 401);
-		assertTrue(waitFor(() -> timeOpen() == 1, 5000));
-		tap(240, 520);
+		launchPaid();
 		assertTrue(GameEngine.isBossMode());
 		Boss boss = GameEngine.getEffect();
 		setField(boss, "leftEyeHp", 1);

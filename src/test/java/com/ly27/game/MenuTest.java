@@ -196,12 +196,7 @@ public class MenuTest {
 		assertTrue("the guide is still on", waitScene(MainGameScreen.class, 3000));
 		stop();
 
-		guideSeen();
-		start();
-		waitScene(MainMenuScreen.class, 5000);
-		idle(300);
-		tap(405, 760);
-		waitFor(() -> GuideManager.getInstance().guideType == -1, 3000);
+		menu();
 		tap(240, 285);
 		tap(240, 400);
 		assertTrue(waitScene(ShopScreen.class, 3000));
