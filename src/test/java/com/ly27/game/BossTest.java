@@ -37,10 +37,7 @@ public class BossTest {
 	private static void launchPaid() throws Exception {
 		LinkYunTools.answerPaid(true);
 		shop();
-		tap(240, 730);
-		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
-		idle(300);
-		tap(241, 401);
+		launch();
 		assertTrue(waitFor(() -> timeOpen() == 1, 5000));
 		tap(240, 520);
 	}
@@ -49,11 +46,7 @@ public class BossTest {
 	public void pastStageTwoTheGameAsksToActivateAndUnpaidReturnsToTheMenu() throws Exception {
 		progress(11, 3);
 		shop();
-		tap(240, 730);
-		assertTrue(waitScene(MainGameScreen.class, 3000));
-		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
-		idle(300);
-		tap(241, 401);
+		launch();
 		assertTrue(waitScene(MainMenuScreen.class, 5000));
 		assertEquals(PaymentScene.purchaseConfirmMessages[5], LinkYunTools.lastTip);
 		assertEquals(0, timeOpen());

@@ -133,6 +133,15 @@ public class Host extends ShadowSurfaceView {
 		idle(300);
 	}
 
+	/** From the shop: Start, then the charge bar's tap once the game's engine runs. */
+	public static void launch() {
+		tap(240, 730);
+		waitScene(MainGameScreen.class, 3000);
+		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
+		idle(300);
+		tap(241, 401);
+	}
+
 	/**
 	 * From the shop: Start, then the charge bar's tap; returns once the rider has left the rocket.
 	 * The magma is at its slowest upgrade, so that it does not catch the rider while a test waits.
@@ -140,11 +149,7 @@ public class Host extends ShadowSurfaceView {
 	public static void play() throws Exception {
 		progress(13, 3);
 		shop();
-		tap(240, 730);
-		waitScene(MainGameScreen.class, 3000);
-		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
-		idle(300);
-		tap(241, 401);
+		launch();
 		if (!waitFor(() -> GameEngine.getPlayer().getAction() == 1, 40000)) {
 			throw new AssertionError("the rider never left the rocket");
 		}
