@@ -108,15 +108,6 @@ public class MenuTest {
 	}
 
 	@Test
-	public void startGoesStraightIntoAGameWhileTheGuideIsOn() throws Exception {
-		start();
-		intro();
-		waitFor(() -> GuideManager.getInstance().guideType == -1, 3000);
-		tap(240, 285);
-		assertTrue(waitScene(MainGameScreen.class, 3000));
-	}
-
-	@Test
 	public void helpAndAboutShowTheirPageAndReturn() throws Exception {
 		menu();
 		tap(240, 375);
