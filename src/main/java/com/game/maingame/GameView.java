@@ -111,7 +111,7 @@ public final class GameView extends SurfaceView implements
 
 	
 	private KeyEvent keyEvent = null;
-	private MotionEvent touchEvent = null;
+	private volatile MotionEvent touchEvent = null;
 
 	public GameView(MainActivity context) {
 		super(context);
@@ -195,7 +195,8 @@ public final class GameView extends SurfaceView implements
 		
 		// 换算到缓存画面的坐标
 		event.setLocation(event.getX()/GameConfig.scaleX, event.getY()/GameConfig.scaleY);
-		touchEvent = event;
+		// The framework recycles its event once this returns, so the game's thread gets a copy.
+		touchEvent = MotionEvent.obtain(event);
 		return true;
 	}
 

@@ -272,7 +272,8 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
                     break;
                 }
 
-                if (MotionEvent.ACTION_UP == eventAction) {
+                // Only the first release counts; a tap during the launch delay changes nothing.
+                if (MotionEvent.ACTION_UP == eventAction && countdown < 0) {
                     for (int i = 0; i < levelThresholds.length; i++) {
                         if (pulseValue < levelThresholds[i]) { //蓄力等级跳转计算
                             Role player = GameEngine.getPlayer();

@@ -391,11 +391,11 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	        }
 	    }
 
-	    if(gameData[11] > 0) {
+	    if(gameData[17] > 0) {
 	        itemVisible[15] = false;
-	        if(gameData[11] > 1) {
+	        if(gameData[17] > 1) {
 	            itemVisible[16] = false;
-	            if(gameData[11] > 2) {
+	            if(gameData[17] > 2) {
 	                itemVisible[17] = false;
 	            }
 	        }
@@ -678,6 +678,12 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	                                SaveUtil.saveData("GameInfo", GameProgress.instance);
 
 	                                try {
+	                                    // The old level's images are recycled before the new ones
+	                                    // are loaded.
+	                                    equipButtonImages[selectedSlot].recycle();
+	                                    if(selectedSlot < equipImages.length) {
+	                                        equipImages[selectedSlot].recycle();
+	                                    }
 	                                    switch(selectedSlot) {
 	                                    // The button and equipment images are reloaded for the new
 	                                    // level, so the file names follow the new gameData value.
@@ -839,13 +845,13 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	                                            gameData[16] = 3;
 	                                            break;
 	                                        case 15:
-	                                            gameData[11] = 1;
+	                                            gameData[17] = 1;
 	                                            break;
 	                                        case 16:
-	                                            gameData[11] = 2;
+	                                            gameData[17] = 2;
 	                                            break;
 	                                        case 17:
-	                                            gameData[11] = 3;
+	                                            gameData[17] = 3;
 	                                            break;
 	                                        default:
 	                                            break;
@@ -853,7 +859,10 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 
 	                                        SaveUtil.saveData("GameInfo", GameProgress.instance);
 	                                        // Rebuilding the list moves the bought row to the end
-	                                        // and clears the selection.
+	                                        // and clears the selection. The list's strips are
+	                                        // loaded again, so the old ones are recycled first.
+	                                        textImage.recycle();
+	                                        altTextImage.recycle();
 	                                        initPropsList();
 	                                        return;
 	                                    }
@@ -974,6 +983,8 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	                                        }
 
 	                                        SaveUtil.saveData("GameInfo", GameProgress.instance);
+	                                        textImage.recycle();
+	                                        altTextImage.recycle();
 	                                        initAccessoriesList();
 	                                        return;
 	                                    }

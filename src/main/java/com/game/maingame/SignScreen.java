@@ -381,7 +381,8 @@ public final class SignScreen extends GameScreen
 				GameTextUtil.drawNumber(g, this.numberImage, false, this.remainingPicks, 10, coundLayout[0] + (coundLayout[2] >> 1), coundLayout[1] + (coundLayout[3] >> 1), 0x10010); // centerAlign
 
 				// 签到进度条
-				coundLayout = this.layouts[1][9/* coundBarIndex */];
+				// The tier in rewardIndexes[0] picks the bar that barTop was taken from.
+				coundLayout = this.layouts[1][9 + this.rewardIndexes[0]/* coundBarIndex */];
 				// Clips the bar image to the filled part, from barTop down to the bottom of the
 				// bar.
 				g.setClip((float)coundLayout[0], (float)this.barTop, (float)coundLayout[2], (float)(coundLayout[1] + coundLayout[3] - this.barTop));

@@ -37,7 +37,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 	int screenState;
 
 	private static int tilt;
-	private static int lastX,lastY,lastZ;
+	private static float lastX;
+	private static int lastY,lastZ;
 	private static MainActivity instance = null;
 	private static Context appContext;
 	
@@ -237,6 +238,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			GameView.setPaused(true);
 			break;
 		}
+		sensorManager.unregisterListener(this);
 		super.onPause();
 		a.a(this);
 	}
@@ -251,6 +253,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 			GameView.setPaused(false);
 			break;
 		}
+		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 		super.onResume();
 		a.b(this);
 	}
@@ -286,6 +289,9 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		    		tilt = 0;
 		    	 }
 	        }  
+			lastX = xValue;
+			lastY = yValue;
+			lastZ = zValue;
 	    }
 	   
 	}

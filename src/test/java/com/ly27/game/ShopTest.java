@@ -168,5 +168,8 @@ public class ShopTest {
 		assertEquals(20, GameProgress.getValue(4));
 		assertEquals(2, GameProgress.getValue(11));
 		assertEquals(true, field("showPayMsg"));
+		tap(300, 600);
+		tap(239, 44);
+		assertTrue("the rocket's level owns no props tier", ((boolean[]) field("itemVisible"))[17]);
 	}
 }

@@ -300,10 +300,10 @@ public final class SpriteAnimator {
 		if (loopCount == -1) {
 			setFrameOffset(0);
 		} else {
-			// When there are more passes to go, only the counter is bumped and the frame stays on
-			// the last one; nothing rewinds it here.
+			// When there are more passes to go, the counter is bumped and the sequence rewinds.
 			if (loopIndex + 1 < loopCount) {
 				loopIndex++;
+				setFrameOffset(0);
 			} else {
 				playing = false;
 				return false;

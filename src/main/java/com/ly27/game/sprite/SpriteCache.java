@@ -20,9 +20,8 @@ public final class SpriteCache {
 			}
 		}
 
-		SpriteSheet sheet = new SpriteSheet(sid + ".anu",GameTextUtil.readLines(resId + ".txt"),true);
-		SpriteCache.register(sheet);
-		return sheet;
+		// The constructor registers the new sheet in the cache.
+		return new SpriteSheet(sid + ".anu",GameTextUtil.readLines(resId + ".txt"),true);
 	}
 
 	/**

@@ -40,12 +40,12 @@ public final class SpriteSheet {
 		failed = false;                        
 		this.useBitmaps = useBitmaps;
 		images = new Bitmap[imageFiles.length];
-		// A read error is only printed. The arrays read so far are kept, and bitmaps are still
-		// built from them.
+		// A read error marks the sheet failed, so no bitmaps are built from a half-read file.
 		try {
 			readData(infoName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failed = true;
 		}
 		if (!failed){
 			buildBitmaps();
