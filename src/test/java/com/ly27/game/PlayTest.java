@@ -50,6 +50,14 @@ public class PlayTest {
 		}
 	}
 
+	private static int frame(Object owner) {
+		try {
+			return (int) get(get(owner, "sprite"), "frame");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static Role rider() {
 		return GameEngine.getPlayer();
 	}
@@ -69,7 +77,14 @@ public class PlayTest {
 		assertTrue("the rocket carries the rider up", GameEngine.getMagmaManager().getStage() >= 2);
 		float magma = magmaAt();
 		assertTrue("the magma follows", waitFor(() -> magmaAt() > magma, 3000));
-		assertTrue(waitFor(() -> rider().getAction() == 1, 40000));
+		java.util.Set<Integer> landing = new java.util.HashSet<>();
+		assertTrue(waitFor(() -> {
+			if (GameEngine.getMagmaManager().getStage() == 4) {
+				landing.add(frame(GameEngine.getMagmaManager()));
+			}
+			return rider().getAction() == 1;
+		}, 40000));
+		assertTrue("the landing plays from its start", landing.stream().anyMatch(f -> f > 3 && f < 9));
 		assertTrue("the rider starts falling from the rocket's seat", rider().getPosY() > 200);
 		assertTrue(rider().getDistance() > 0);
 		assertEquals("hearts in the HUD", 0xFFE74C3C, pixel(84, 23));
@@ -87,12 +102,28 @@ public class PlayTest {
 	}
 
 	@Test
+	public void onlyTheFirstReleaseOfTheChargeCounts() throws Exception {
+		shop();
+		tap(240, 730);
+		assertTrue(waitScene(MainGameScreen.class, 3000));
+		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
+		setField(game(), "pulseStep", 0);
+		idle(200);
+		setField(game(), "pulseValue", 99);
+		idle(200);
+		tap(241, 401);
+		assertTrue("the top level waits a second", (int) get(game(), "countdown") > 0);
+		tap(242, 402);
+		assertEquals("50 at the top level's 170%", 85, ((int[]) get(rider(), "stats"))[8]);
+	}
+
+	@Test
 	public void passingTheStageDistanceLoadsTheNextStage() throws Exception {
 		play();
 		java.lang.reflect.Field distance = Role.class.getDeclaredField("distance");
 		distance.setAccessible(true);
 		distance.setFloat(rider(), 290f);
-		assertTrue(waitFor(() -> GameEngine.getStageController().getStageIndex() == 1, 20000));
+		assertTrue(waitFor(() -> GameEngine.getStageController().getStageIndex() == 1 && !GameEngine.getStageController().isThreadRunning(), 20000));
 		assertEquals(700, GameEngine.getStageController().currentStage.threshold);
 	}
 

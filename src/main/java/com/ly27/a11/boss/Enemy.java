@@ -826,7 +826,7 @@ public class Enemy extends Actor {
                         // Steps the fire animation by hand and holds the last frame. Contact
                         // damage applies every tick for 2 seconds, the same beam pattern as kind
                         // 3.
-                        if (timers[4] + 1 < sprite.getSequenceLength()) {
+                        if (timers[4] < sprite.getSequenceLength()) {
                             sprite.setFrameOffset(timers[4]);
                         }
                         if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {

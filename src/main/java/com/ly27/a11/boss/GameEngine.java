@@ -15,7 +15,7 @@ public final class GameEngine extends Actor implements Runnable {
   private static final GameEngine instance = new GameEngine();
   private Thread thread;
   public boolean running = true;
-  private boolean active    = false;
+  private volatile boolean active = false;
   private boolean paused    = false;
   private boolean bossMode  = false;
   private boolean stopped   = false;

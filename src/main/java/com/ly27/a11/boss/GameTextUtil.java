@@ -82,8 +82,15 @@ public final class GameTextUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Returns null on a read error, so callers must check before use; the streams are not
-			// closed on this path.
+			// Returns null on a read error, so callers must check before use; the stream is
+			// closed first.
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
 			return null;
 		}
 

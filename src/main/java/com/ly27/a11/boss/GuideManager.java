@@ -152,12 +152,12 @@ public final class GuideManager extends Actor {
 			// On Android, openFileInput throws FileNotFoundException rather than returning null
 			// when the file is absent. A first run therefore reaches the catch block with the
 			// defaults still in place.
-			if (MainActivity.getInstance().openFileInput("save.wx") == null) {
+			FileInputStream inputStream = MainActivity.getInstance().openFileInput("save.wx");
+			if (inputStream == null) {
 				guideEnabled = true;
 				tutorialEnabled = true;
 				skipped = false;
 			} else {
-				FileInputStream inputStream = MainActivity.getInstance().openFileInput("save.wx");
 				DataInputStream dataStream = new DataInputStream(inputStream);
 				guideEnabled = dataStream.readBoolean();
 				tutorialEnabled = dataStream.readBoolean();

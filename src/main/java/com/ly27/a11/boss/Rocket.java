@@ -131,8 +131,8 @@ public final class Rocket extends Actor {
 			case 4:
 				GameEngine.getPlayer().setPosition(0, 0);
 				this.flying = false;
-				this.timers[4] = this.sprite.getSequenceLength();
 				this.sprite.playLoop(2, 0);
+				this.timers[4] = this.sprite.getSequenceLength();
 				// Enemy spawning resumes on landing only in normal play with no guide active and
 				// the game not stopped.
 				if (!GameEngine.isBossMode() && !GuideManager.getInstance().isGuideEnabled() &&

@@ -142,7 +142,7 @@ public final class Role extends Actor {
                this.targetY = 0;
             } else {
                this.lastShotTime = now;
-               double slope = Math.tan((double)Math.abs(this.targetX - originX) / Math.abs(this.targetY - originY));
+               double slope = (double)Math.abs(this.targetX - originX) / Math.abs(this.targetY - originY);
                Math.toDegrees(slope);
                double angle = FixedMath.angleOf(this.targetY - originY, this.targetX - originX);
                boolean toRight = this.targetX > originX;

@@ -12,7 +12,7 @@ public final class StageController extends Actor implements Runnable {
   public EnemyType[] stageEnemies;
   private boolean autoSpawn = false;
   private boolean loading;
-  private boolean threadRunning;
+  private volatile boolean threadRunning;
   private boolean paused;
   private long lastSpawnTime;
   private int stageIndex;

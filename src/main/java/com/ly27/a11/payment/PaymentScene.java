@@ -83,11 +83,11 @@ public final class PaymentScene extends GameScreen implements PayResult {
     public final void exit() {
         super.exit();
         // 清空瓦片图和文字数组
-        for (int i = 0; i < tileMap.length; i++) {
+        for (int i = 0; tileMap != null && i < tileMap.length; i++) {
             tileMap[i] = null; // 清空引用
         }
         tileMap = null;
-        for (int i = 0; i < textLines.length; i++) {
+        for (int i = 0; textLines != null && i < textLines.length; i++) {
             textLines[i] = null;
         }
         textLines = null;
