@@ -11,6 +11,7 @@ import com.ly27.a11.boss.Role;
 import com.ly27.a11.boss.SaveUtil;
 import com.ly27.a11.boss.StageController;
 import com.ly27.a11.drawing.Collision;
+import com.ly27.a11.drawing.FixedMath;
 import com.ly27.a11.drawing.GraphicsContext;
 import com.ly27.a11.drawing.SoundManager;
 import com.ly27.a11.drawing.TextWrapper;
@@ -117,6 +118,11 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aTapFarStraightBelowGivesTheAngleStraightDown() {
+		assertEquals(270, FixedMath.angleOf(760, 1));
+	}
+
+	@Test
 	public void textWrapsAtTheWidthAndAtNewlines() {
 		Paint paint = new Paint();
 		paint.setTextSize(20);
@@ -141,5 +147,10 @@ public class RulesTest {
 		assertEquals(SoundManager.maxVolume, SoundManager.adjustVolume(-1) + 1);
 		SoundManager.adjustVolume(-1000);
 		assertEquals(0, SoundManager.volume);
+	}
+
+	@Test
+	public void aSoundThatFailsToLoadIsNotPlayed() {
+		SoundManager.playSound("Sound/Missing.mp3");
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import com.game.maingame.GameView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static drawing helpers that share one Matrix and a pair of Rects, so callers must not keep the
@@ -42,7 +43,9 @@ public final class DrawUtil {
     	return localBitmap;}
 
 	public static Bitmap loadAsset(String path) throws IOException{
-		return BitmapFactory.decodeStream(GameView.getAssets2().open(path));
+		try (InputStream in = GameView.getAssets2().open(path)) {
+			return BitmapFactory.decodeStream(in);
+		}
     }
 
 	public static final Rect srcRect = new Rect();
@@ -166,6 +169,7 @@ public final class DrawUtil {
 			if (yPos < y-lineHeight || yPos > y+height) continue;
 			graphics.drawText(text[i], x, yPos, 4097);
 		}
+		clipToScreen(graphics);
 	}
 
 	public static int drawLinesCentered(GraphicsContext graphics, String[] text, int x, int y, int width, int height, int offset) {

@@ -108,7 +108,10 @@ public abstract class FixedMath {
         	int argument = fixedDiv(x, y);
             // Converts the ratio x over y to r over the square root of 1 plus r squared, keeping
             // it within plus or minus one.
-            argument = fixedDiv(argument, fixedSqrt(one+fixedMul(argument, argument)));
+            // From a ratio of 724 on, its square overflows the int, and the result is one to within
+            // the fixed point's precision.
+            argument = Math.abs(argument) >= 724 * one ? (argument < 0 ? -one : one)
+                    : fixedDiv(argument, fixedSqrt(one+fixedMul(argument, argument)));
     		if ((argument < 0 ? -argument : argument) > one) throw new ArithmeticException("Bad Input");
     		boolean iArgMinus = false;
             if (argument < 0) { iArgMinus = true; }

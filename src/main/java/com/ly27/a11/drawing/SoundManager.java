@@ -27,6 +27,8 @@ public final class SoundManager {
 	static public int musicVolume;
 	static private SoundPool soundPool;
 	static private Hashtable soundIds;
+	// The stream that each sound last played on; setVolume and stop take stream ids.
+	static private Hashtable streamIds;
 	static private Hashtable musicPlayers;
 	static private Hashtable musicPlaying;
 
@@ -36,14 +38,15 @@ public final class SoundManager {
 		maxVolume = audioManager.getStreamMaxVolume(3);
 		// Step is a tenth of the maximum but never below 1. A maximum of 15 gives a step of 1.
 		volumeStep = ((maxVolume / 10 <= 0) ? 1 : (maxVolume / 10));
-		// The device stream is set to half the maximum at class load, while the stored volume
-		// starts at the full maximum.
+		// The device stream is set to half the maximum at class load, and the stored volume
+		// starts there too.
 		audioManager.setStreamVolume(3, maxVolume >> 1, 8);
-		SoundManager.volume = maxVolume;
+		SoundManager.volume = maxVolume >> 1;
 		SoundManager.effectVolume = 50;
 		SoundManager.musicVolume = 50;
 		SoundManager.soundPool = new SoundPool(50, 3, 0);
 		SoundManager.soundIds = new Hashtable();
+		SoundManager.streamIds = new Hashtable();
 		SoundManager.musicPlayers = new Hashtable();
 		SoundManager.musicPlaying = new Hashtable();
 	}
@@ -66,7 +69,9 @@ public final class SoundManager {
 			load = (int) SoundManager.soundIds.get(s);
 		} else {
 			try {
-				load = SoundManager.soundPool.load(GameView.getAssets2().openFd(s), 1);
+				final AssetFileDescriptor descriptor = GameView.getAssets2().openFd(s);
+				load = SoundManager.soundPool.load(descriptor, 1);
+				descriptor.close();
 				final float level = SoundManager.effectVolume / 100.0f;
 				SoundManager.soundPool.setVolume(load, level, level);
 				SoundManager.soundIds.put(s, load);
@@ -102,9 +107,9 @@ public final class SoundManager {
 		}
 		SoundManager.effectVolume = ((SoundManager.effectVolume > 100) ? 100 : ((SoundManager.effectVolume < 0) ? 0 : SoundManager.effectVolume));
 		final float effectLevel = SoundManager.effectVolume / 100.0f;
-		final Enumeration<String> soundKeys = (Enumeration<String>) SoundManager.soundIds.keys();
+		final Enumeration<String> soundKeys = (Enumeration<String>) SoundManager.streamIds.keys();
 		while (soundKeys.hasMoreElements()) {
-			SoundManager.soundPool.setVolume((int) SoundManager.soundIds.get(soundKeys.nextElement()), effectLevel, effectLevel);
+			SoundManager.soundPool.setVolume((int) SoundManager.streamIds.get(soundKeys.nextElement()), effectLevel, effectLevel);
 		}
 		SoundManager.volume = volume;
 		SoundManager.musicVolume = musicVolume;
@@ -113,17 +118,23 @@ public final class SoundManager {
 
 	static public void playSound(final String s) {
 		if (!SoundManager.soundIds.containsKey(s)) {
-			// If loading fails, the key is still absent and the lookup below returns null.
-			loadSound(s);
+			// If loading fails, the key is still absent and the sound is not played.
+			if (loadSound(s) < 0) {
+				return;
+			}
 		}
 		final float level = SoundManager.effectVolume / 100.0f;
-		SoundManager.soundPool.resume(SoundManager.soundPool.play((int) SoundManager.soundIds.get(s), level, level, 1, 0, 1.0f));
+		final int streamId = SoundManager.soundPool.play((int) SoundManager.soundIds.get(s), level, level, 1, 0, 1.0f);
+		SoundManager.soundPool.resume(streamId);
+		SoundManager.streamIds.put(s, streamId);
 	}
 
 	static public void stopSound(final String s) {
 		if (SoundManager.soundIds.containsKey(s)) {
 			final int intValue = (int) SoundManager.soundIds.get(s);
-			SoundManager.soundPool.stop(intValue);
+			if (SoundManager.streamIds.containsKey(s)) {
+				SoundManager.soundPool.stop((int) SoundManager.streamIds.remove(s));
+			}
 			// Stopping also unloads the sample and forgets its id, so the next playSound reloads
 			// it from assets.
 			SoundManager.soundPool.unload(intValue);
@@ -137,12 +148,14 @@ public final class SoundManager {
 			try {
 				final AssetFileDescriptor descriptor = GameView.getAssets2().openFd(s);
 				mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+				descriptor.close();
 				mediaPlayer.prepare();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// A player that failed to prepare is released, not cached or started.
+				mediaPlayer.release();
+				return;
 			}
-			// The player is cached even if preparing failed, so later calls reuse that same
-			// player.
 			SoundManager.musicPlayers.put(s, mediaPlayer);
 		}
 		final MediaPlayer player = (MediaPlayer) SoundManager.musicPlayers.get(s);

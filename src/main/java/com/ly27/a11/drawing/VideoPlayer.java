@@ -50,7 +50,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 		running = true;
 	}
 
-	private void preparePlayer(){
+	private synchronized void preparePlayer(){
 		// Every earlier player is stopped and released first, so only one player holds the
 		// surface.
 		for (Iterator it = activePlayers.iterator(); it.hasNext();) {
@@ -73,9 +73,12 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 		try {
 			AssetFileDescriptor afd = GameView.getAssets2().openFd(videoPath);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A video that cannot be opened ends at once, so the game view comes back.
+			onCompletion(mediaPlayer);
 		}
 	}
 
@@ -147,7 +150,10 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder holder) {
 		running = true;
-		// Players are forgotten here but not released.
+		// Players are released and forgotten here; surfaceCreated prepares a new one.
+		for (Iterator it = activePlayers.iterator(); it.hasNext();) {
+			((MediaPlayer) it.next()).release();
+		}
 		activePlayers.clear();
 	}
 }
