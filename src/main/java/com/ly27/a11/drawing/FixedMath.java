@@ -57,12 +57,13 @@ public abstract class FixedMath {
 	private static int fixedMul(int a, int b){
 		final int fractionBits = FixedMath.fractionBits;
 		int fractionMask = FixedMath.fractionMask;
-		// A whole-number operand needs only one integer multiply.
+		// A whole-number operand needs only one integer multiply, which throws on overflow as the
+		// full path does.
 		if ((a & fractionMask) == 0) {
-			return (a >> fractionBits) * b;
+			return Math.multiplyExact(a >> fractionBits, b);
 	    }
 	    if ((b & fractionMask) == 0) {
-	    	return (b >> fractionBits) * a;
+	    	return Math.multiplyExact(b >> fractionBits, a);
 	    }
 	    boolean sign = false;
 	    if ((a < 0 && b > 0) || (a > 0 && b < 0)) sign = true;
