@@ -251,7 +251,10 @@ public class PlayTest {
 		waitFor(() -> PurchaseScreen.getInstance().state == 0, 5000);
 		tap(391, 495);
 		assertTrue(waitScene(StatisticsScreen.class, 5000));
-		idle(1500);
+		assertTrue("a second game played", waitFor(() -> GameProgress.getValue(0) == 2, 1000));
+		int[] again = (int[]) get(GameView.getScene(), "animProgress");
+		assertTrue("the numbers count up again", waitFor(() -> again[2] == StatisticsScreen.targetValues[2], 10000));
+		idle(500);
 		tap(140, 652);
 		assertTrue(waitScene(ShopScreen.class, 3000));
 	}
