@@ -26,7 +26,7 @@ import com.game.maingame.GameView;
 import com.ly27.a11.drawing.GameConfig;
 import com.ly27.a11.drawing.DrawUtil;
 import com.ly27.a11.drawing.VideoPlayer;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 public class MainActivity extends Activity implements DialogInterface.OnClickListener, SensorEventListener, PayResult {	
 	/* 屏幕图层 */
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		}
 		sensorManager.unregisterListener(this);
 		super.onPause();
-		a.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		}
 		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 		super.onResume();
-		a.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	public static int getTilt(){
