@@ -19,7 +19,7 @@ public abstract class GameScreen extends Actor
 	public long startTime = 0L;
 
 	public boolean active = true;
-	public boolean paused = false;
+	public boolean releaseOnLeave = false;
 	public boolean exiting = false;
 	public GameScreen parentScreen = null;
 

@@ -45,7 +45,7 @@ public final class GameView extends SurfaceView implements
 			Bitmap.createBitmap(480,800,Bitmap.Config.ARGB_8888);
 	private static final Canvas bufferCanvas=new Canvas(buffer);
 	private static final Matrix matrix=new Matrix();
-	private GraphicsContext textMetrics=null;
+	private GraphicsContext graphics=null;
 	private static GameView instance = null;
 	public static void setPaused(boolean enable){
 		instance.paused=enable;
@@ -88,7 +88,7 @@ public final class GameView extends SurfaceView implements
 	
 
 
-	public static AssetManager getAssets2(){
+	public static AssetManager getAssetManager(){
 		return instance.getResources().getAssets();
 	}
 
@@ -122,11 +122,10 @@ public final class GameView extends SurfaceView implements
 		GameConfig.baseSize=(int)paint.getTextSize();
 		paint.setTextSize(GameConfig.mediumSize);
 		paint.setFakeBoldText(true);
-		textMetrics=new GraphicsContext();
-		textMetrics.setPaint(paint);
-		GameConfig.offsetX=textMetrics.getTextHeight();
-		// The vertical offset is half the text height, e.g. 24 gives 12.
-		GameConfig.offsetY=GameConfig.offsetX>>1;
+		graphics=new GraphicsContext();
+		graphics.setPaint(paint);
+		GameConfig.textHeight=graphics.getTextHeight();
+		GameConfig.halfTextHeight=GameConfig.textHeight>>1;
 
 		holder = getHolder();
 		holder.addCallback(this);
@@ -219,12 +218,12 @@ private int shakeFrameIndex=-1;
 		canvas = holder.lockCanvas();
 
 		if (null != canvas) {
-			textMetrics.setCanvas(bufferCanvas);
-			DrawUtil.clearScreen(textMetrics,Color.BLACK);
+			graphics.setCanvas(bufferCanvas);
+			DrawUtil.clearScreen(graphics,Color.BLACK);
 			// 交给场景处理绘图事件
 			//带震动效果
 		    
-			scene.draw(textMetrics);
+			scene.draw(graphics);
 			if(shakeFrameIndex>=0){
 				int shakeStep=3;
 				// shakeFrameIndex counts down, so the shake plays the offset tables from the
@@ -274,9 +273,9 @@ private int shakeFrameIndex=-1;
 					if (scenePending) {
 						GameScreen tempScene=nextScene;
 						if (scene != null) {
-							// The old scene is exited and released only when its paused flag is
-							// set; otherwise it is simply replaced without exit().
-							if (scene.paused) {
+							// The old scene is exited and released only when its releaseOnLeave
+							// flag is set; otherwise it is simply replaced without exit().
+							if (scene.releaseOnLeave) {
 								scene.exit();
 								scene = null;
 							

@@ -215,7 +215,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 								break;
 							}
 							case 1: { // 返回主菜单
-								paused = true;
+								releaseOnLeave = true;
 								GameView.setScene(new MainMenuScreen());
 								break;
 							}
@@ -541,7 +541,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 			SaveUtil.saveData("GameInfo", GameProgress.instance);
 		} else {
 			// A failed or cancelled purchase leaves the game and returns to the main menu.
-			paused = true;
+			releaseOnLeave = true;
 			GameView.setScene(new MainMenuScreen());
 		}
 		// Cleared on both paths so touches go back to this screen.
@@ -850,7 +850,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
         			if (guide.isActive()) {
         				guide.update();
         			} else {
-        				paused = true;
+        				releaseOnLeave = true;
             			GameView.setScene(new StatisticsScreen());
         			}
         		}

@@ -167,17 +167,17 @@ public final class MainMenuScreen extends GameScreen {
 								// With the guide on, the game starts at once and stage select is
 								// skipped.
 								if (guide.isGuideEnabled()) {
-									paused = true;
+									releaseOnLeave = true;
 									GameView.setScene(new MainGameScreen());
 								} else
 									state2 = 1;
 								break;
 							case MENU_HELP:
-								paused = false;
+								releaseOnLeave = false;
 								GameView.setScene(new HelpScreen(this));
 								break;
 							case MENU_ABOUT:
-								paused = false;
+								releaseOnLeave = false;
 								GameView.setScene(new AboutScreen(this));
 								break;
 							case MENU_EXIT:
@@ -236,7 +236,7 @@ public final class MainMenuScreen extends GameScreen {
 										// 第一次进入：进入商店指引
 										innerGuide.startStage(11);
 									}
-									paused = true;
+									releaseOnLeave = true;
 									GameView.setScene(new ShopScreen());
 								} else {
 									selectedStage = i;

@@ -214,7 +214,7 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	        switch(tab) {
 	        case 0:
 	            currentTab = tab;
-	            paused = true;
+	            releaseOnLeave = true;
 	            // Tab 0 never remains current: the scene is replaced by the main menu.
 	            GameView.setScene(new MainMenuScreen());
 	            break;
@@ -516,7 +516,7 @@ public final class ShopScreen extends GameScreen implements ResultListener {
 	}
 
 	private void openMainScreen() {
-	    paused = true;
+	    releaseOnLeave = true;
 	    GameView.setScene(new MainGameScreen());
 	}
 

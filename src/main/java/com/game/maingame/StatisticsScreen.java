@@ -111,7 +111,7 @@ public final class StatisticsScreen extends GameScreen {
 					}
 					SoundManager.playSound("Sound/Btn.mp3");
 					GameView.requestRedraw();
-					this.paused = true;
+					this.releaseOnLeave = true;
 					GameView.setScene(new ShopScreen());
 				} else {
 					this.pressedStates[7] = 3;
@@ -123,7 +123,7 @@ public final class StatisticsScreen extends GameScreen {
 				if (1 == action) {
 					SoundManager.playSound("Sound/Btn.mp3");
 					GameView.requestRedraw();
-					this.paused = true;
+					this.releaseOnLeave = true;
 					GameView.setScene(new MainGameScreen());
 				} else {
 					this.pressedStates[8] = 3;

@@ -20,7 +20,6 @@ import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
 import com.ly.pay.PayResult;
-import com.ly27.a11.payment.PaymentScene;
 import com.ly27.a11.payment.ResultListener;
 import com.game.maingame.GameView;
 import com.ly27.a11.drawing.GameConfig;
@@ -120,35 +119,21 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		//获得分辨率
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// The raw pixel width and height are kept in these two fields; other code reads the screen
-		// size from them.
-		GameConfig.coinCount = dm.widthPixels;
-		GameConfig.gemCount = dm.heightPixels;
+		GameConfig.screenWidth = dm.widthPixels;
+		GameConfig.screenHeight = dm.heightPixels;
 
-		int width = GameConfig.coinCount;
-		int height = GameConfig.gemCount;
+		int width = GameConfig.screenWidth;
+		int height = GameConfig.screenHeight;
 
-		switch (getRequestedOrientation()) {
-		case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: {
-			int screenWidth = GameConfig.gemCount;
-			int screenHeight = GameConfig.coinCount;
-			break;
-		}
-		case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: {
-			int screenWidth = GameConfig.coinCount;
-			int screenHeight = GameConfig.gemCount;
-			break;
-		}
-		}
 		// The layout is designed for 480x800 and scaled per axis. For example, a 720x1280 screen
 		// gives scaleX 1.5 and scaleY 1.6.
-		GameConfig.scaleX = GameConfig.coinCount / 480f;
-		GameConfig.scaleY = GameConfig.gemCount / 800f;
+		GameConfig.scaleX = GameConfig.screenWidth / 480f;
+		GameConfig.scaleY = GameConfig.screenHeight / 800f;
 
 		// 取资源名字
-		GameConfig.appTitle = "res480800";
+		GameConfig.designResName = "res480800";
 		// Built from the pixel size with no separator, so 720x1280 gives "res7201280".
-		GameConfig.appVersion = "res" + width + height;
+		GameConfig.screenResName = "res" + width + height;
 
 		// Width is replaced by a design width taken from the requested orientation, not the real
 		// pixels; portrait gives 800, and any other orientation gives 480.
@@ -304,7 +289,6 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		switch(arg0)
 		{
 		case 0://支付成功
-			String[] ss = PaymentScene.purchaseThanksMessages; 
 			 payHelper.onPurchaseResult(true, payIndex);
 			
 			break;

@@ -388,9 +388,9 @@ public final class Boss extends Enemy
 
                         showingResult = false;
                         GameEngine.getInstance().stopBossMusic();
-                        // The current scene is paused before the switch so it stops updating once
-                        // the menu replaces it.
-                        GameView.getScene().paused = true;
+                        // The current scene is marked so that it is exited and released once the
+                        // menu replaces it.
+                        GameView.getScene().releaseOnLeave = true;
                         GameView.setScene(new MainMenuScreen());
                     }
                 }

@@ -74,7 +74,7 @@ public final class GameTextUtil {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			is = GameView.getAssets2().open(filename);
+			is = GameView.getAssetManager().open(filename);
 			br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String line = null;
 			while ((line = br.readLine()) != null) {

@@ -1,5 +1,6 @@
 package com.ly27.a11.drawing;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.telephony.SmsManager;
@@ -24,14 +25,14 @@ public final class DeviceServices {
 
 	static {
 		smsManager = SmsManager.getDefault();
-		wifiManager = (WifiManager) MainActivity.getAppContext().getSystemService("wifi");
-		connectivityManager = (ConnectivityManager) MainActivity.getAppContext().getSystemService("connectivity");
-		telephonyManager = (TelephonyManager) MainActivity.getAppContext().getSystemService("phone");
+		wifiManager = (WifiManager) MainActivity.getAppContext().getSystemService(Context.WIFI_SERVICE);
+		connectivityManager = (ConnectivityManager) MainActivity.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		telephonyManager = (TelephonyManager) MainActivity.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		sharedBuffer = new StringBuffer();
 	}
 
 	static public DataInputStream openDataStream(final String s) throws IOException {
 		// The caller owns the returned stream and must close it.
-		return new DataInputStream(GameView.getAssets2().open(s));
+		return new DataInputStream(GameView.getAssetManager().open(s));
 	}
 }

@@ -27,23 +27,18 @@ public final class DrawUtil {
 		return (int) Math.abs(metrics.top-metrics.bottom);
 	}
 
-	public static Bitmap cropBitmap(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3, int paramInt4){
-    	int w = paramBitmap.getWidth();
-    	int h = paramBitmap.getHeight();
+	public static Bitmap cropBitmap(Bitmap source, int x, int y, int width, int height){
     	// The shared matrix is reset here, so any matrix a caller still holds from another helper
     	// is cleared too.
-    	Matrix localMatrix = LoadFile();
-        float f1 = (float)1;
-        float f2 = (float)1;
-        localMatrix.postScale(f1, f2);
-        localMatrix.postTranslate(((float)0), ((float)0));
+    	Matrix localMatrix = resetMatrix();
+        localMatrix.postScale(1, 1);
+        localMatrix.postTranslate(0, 0);
         // With an identity matrix this is a plain crop; the region must lie inside the source
         // bitmap or createBitmap throws.
-        Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, paramInt1, paramInt2, paramInt3, paramInt4, localMatrix, true);
-    	return localBitmap;}
+        return Bitmap.createBitmap(source, x, y, width, height, localMatrix, true);}
 
 	public static Bitmap loadAsset(String path) throws IOException{
-		try (InputStream in = GameView.getAssets2().open(path)) {
+		try (InputStream in = GameView.getAssetManager().open(path)) {
 			return BitmapFactory.decodeStream(in);
 		}
     }
@@ -52,7 +47,7 @@ public final class DrawUtil {
     public static final Rect dstRect = new Rect();
 
 	// Resets the shared matrix and returns it.
-	private static Matrix LoadFile() {
+	private static Matrix resetMatrix() {
 		matrix.reset();
 		return matrix;
 	}
@@ -82,7 +77,7 @@ public final class DrawUtil {
 		final int xc = width >> 1;
 		final int yc = height >> 1;
 
-		final Matrix matrix = LoadFile();
+		final Matrix matrix = resetMatrix();
 		matrix.postRotate(0, xc, yc);
 		matrix.postScale(factor, factor, xc, yc);
 		matrix.postTranslate(x-xc, y-yc);
@@ -134,7 +129,7 @@ public final class DrawUtil {
             destY -= height;
         }
 
-        final Matrix matrix = LoadFile();
+        final Matrix matrix = resetMatrix();
         switch (transform) {
             case 1: //flip vertically
                 scaleX = 1; scaleY = -1;

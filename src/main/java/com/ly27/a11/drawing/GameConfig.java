@@ -5,16 +5,16 @@ package com.ly27.a11.drawing;
  * SoundManager.setAudioEnabled.
  */
 public final class GameConfig {
-	static public String appTitle;
-	static public String appVersion;
+	static public String designResName;
+	static public String screenResName;
 	static public boolean soundEnabled;
 	static public boolean debugMode;
-	static public int coinCount;
-	static public int gemCount;
+	static public int screenWidth;
+	static public int screenHeight;
 	static public float scaleX;
 	static public float scaleY;
-	static public int offsetX;
-	static public int offsetY;
+	static public int textHeight;
+	static public int halfTextHeight;
 	static public String storagePath;
 	static public int baseSize;
 	static public int sizeStep;
@@ -25,12 +25,12 @@ public final class GameConfig {
 	static {
 		GameConfig.soundEnabled = true;
 		GameConfig.debugMode = false;
-		GameConfig.coinCount = 0;
-		GameConfig.gemCount = 0;
+		GameConfig.screenWidth = 0;
+		GameConfig.screenHeight = 0;
 		GameConfig.scaleX = 0.0f;
 		GameConfig.scaleY = 0.0f;
-		GameConfig.offsetX = 0;
-		GameConfig.offsetY = 0;
+		GameConfig.textHeight = 0;
+		GameConfig.halfTextHeight = 0;
 		GameConfig.storagePath = "/sdcard";
 		GameConfig.baseSize = 24;
 		GameConfig.sizeStep = 8;

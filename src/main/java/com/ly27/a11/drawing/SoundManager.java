@@ -14,8 +14,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Static audio wrapper. Stream 3 is AudioManager.STREAM_MUSIC, and volume flag 8 is
- * FLAG_PLAY_SOUND. Music and effect levels run from 0 to 100 and are applied as a 0.0 to 1.0 gain.
+ * Static audio wrapper on the music stream. Music and effect levels run from 0 to 100 and are
+ * applied as a 0.0 to 1.0 gain.
  */
 public final class SoundManager {
 	static private Context context;
@@ -34,17 +34,17 @@ public final class SoundManager {
 
 	static {
 		context = MainActivity.getAppContext();
-		audioManager = (AudioManager) context.getSystemService("audio");
-		maxVolume = audioManager.getStreamMaxVolume(3);
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Step is a tenth of the maximum but never below 1. A maximum of 15 gives a step of 1.
 		volumeStep = ((maxVolume / 10 <= 0) ? 1 : (maxVolume / 10));
 		// The device stream is set to half the maximum at class load, and the stored volume
 		// starts there too.
-		audioManager.setStreamVolume(3, maxVolume >> 1, 8);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume >> 1, AudioManager.FLAG_PLAY_SOUND);
 		SoundManager.volume = maxVolume >> 1;
 		SoundManager.effectVolume = 50;
 		SoundManager.musicVolume = 50;
-		SoundManager.soundPool = new SoundPool(50, 3, 0);
+		SoundManager.soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
 		SoundManager.soundIds = new Hashtable();
 		SoundManager.streamIds = new Hashtable();
 		SoundManager.musicPlayers = new Hashtable();
@@ -56,8 +56,8 @@ public final class SoundManager {
 		// The result is clamped to the range 0 to maxVolume, so repeated deltas cannot push it out
 		// of range.
 		SoundManager.volume = ((SoundManager.volume > SoundManager.maxVolume) ? SoundManager.maxVolume : ((SoundManager.volume < 0) ? 0 : SoundManager.volume));
-		SoundManager.audioManager.setStreamMute(3, false);
-		SoundManager.audioManager.setStreamVolume(3, SoundManager.volume, 8);
+		SoundManager.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		SoundManager.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, SoundManager.volume, AudioManager.FLAG_PLAY_SOUND);
 		return SoundManager.volume;
 	}
 
@@ -69,7 +69,7 @@ public final class SoundManager {
 			load = (int) SoundManager.soundIds.get(s);
 		} else {
 			try {
-				final AssetFileDescriptor descriptor = GameView.getAssets2().openFd(s);
+				final AssetFileDescriptor descriptor = GameView.getAssetManager().openFd(s);
 				load = SoundManager.soundPool.load(descriptor, 1);
 				descriptor.close();
 				final float level = SoundManager.effectVolume / 100.0f;
@@ -94,8 +94,8 @@ public final class SoundManager {
 			SoundManager.effectVolume = 0;
 		}
 		SoundManager.volume = ((SoundManager.volume > SoundManager.maxVolume) ? SoundManager.maxVolume : ((SoundManager.volume < 0) ? 0 : SoundManager.volume));
-		SoundManager.audioManager.setStreamMute(3, false);
-		SoundManager.audioManager.setStreamVolume(3, SoundManager.volume, 8);
+		SoundManager.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		SoundManager.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, SoundManager.volume, AudioManager.FLAG_PLAY_SOUND);
 		SoundManager.musicVolume = ((SoundManager.musicVolume > 100) ? 100 : ((SoundManager.musicVolume < 0) ? 0 : SoundManager.musicVolume));
 		final float musicLevel = SoundManager.musicVolume / 100.0f;
 		// Only players that are marked playing get the new gain; a paused player keeps its old
@@ -146,7 +146,7 @@ public final class SoundManager {
 		if (!SoundManager.musicPlayers.containsKey(s)) {
 			final MediaPlayer mediaPlayer = new MediaPlayer();
 			try {
-				final AssetFileDescriptor descriptor = GameView.getAssets2().openFd(s);
+				final AssetFileDescriptor descriptor = GameView.getAssetManager().openFd(s);
 				mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 				descriptor.close();
 				mediaPlayer.prepare();

@@ -22,11 +22,11 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 	private HashSet activePlayers = new HashSet();
 	private MediaPlayer mediaPlayer;
 	private PlaybackListener listener;
-	private int seekTo = 1;
+	private int resumePosition = 1;
 
 	private String videoPath;
 	// True while no surface is available for playback.
-	private boolean running;
+	private boolean waitingForSurface;
 
 	public static VideoPlayer getInstance(){
 		return instance;
@@ -37,7 +37,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 			if (paused) {
 				// The position is saved before release so that onPrepared can seek back to it
 				// after a resume.
-				instance.seekTo = instance.mediaPlayer.getCurrentPosition();
+				instance.resumePosition = instance.mediaPlayer.getCurrentPosition();
 				instance.mediaPlayer.release();
 				instance.mediaPlayer = null;
 			} else {
@@ -47,7 +47,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 	}
 	
 	private VideoPlayer(){
-		running = true;
+		waitingForSurface = true;
 	}
 
 	private synchronized void preparePlayer(){
@@ -71,7 +71,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 		mediaPlayer.setOnVideoSizeChangedListener(this);
 		mediaPlayer.setDisplay(MainActivity.getSurfaceView().getHolder());
 		try {
-			AssetFileDescriptor afd = GameView.getAssets2().openFd(videoPath);
+			AssetFileDescriptor afd = GameView.getAssetManager().openFd(videoPath);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
 			mediaPlayer.prepareAsync();
@@ -85,7 +85,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 	@Override
 	public final void onCompletion(MediaPlayer mp) {
 		// Resetting to 1 makes the next video start from the beginning.
-		seekTo = 1;
+		resumePosition = 1;
 		instance.videoPath = null;
 		activePlayers.remove(mp);
 		mp.release();
@@ -96,7 +96,6 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 		MainActivity.postMessage(msg);
 
 		GameView.setPaused(false);
-		PlaybackListener currentListener = listener;
 	}
 
 	@Override
@@ -111,7 +110,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 
 	@Override
 	public final void onPrepared(MediaPlayer mp) {
-		mp.seekTo(seekTo);
+		mp.seekTo(resumePosition);
 		mp.start();
 	}
 
@@ -128,7 +127,7 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 	public final void run() {
 		try {
 			// Polls every half second until surfaceCreated clears the flag.
-			while(running) {
+			while(waitingForSurface) {
 				Thread.sleep(500);
 			}
 		} catch (InterruptedException e) {
@@ -143,13 +142,13 @@ public final class VideoPlayer implements MediaPlayer.OnCompletionListener, Medi
 
 	@Override
 	public final void surfaceCreated(SurfaceHolder holder) {
-		running = false;
+		waitingForSurface = false;
 		preparePlayer();
 	}
 
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder holder) {
-		running = true;
+		waitingForSurface = true;
 		// Players are released and forgotten here; surfaceCreated prepares a new one.
 		for (Iterator it = activePlayers.iterator(); it.hasNext();) {
 			((MediaPlayer) it.next()).release();
