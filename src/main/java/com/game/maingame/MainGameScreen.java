@@ -333,7 +333,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 			                                break;
 			                            }
 			                            case 1: {
-			                                Rocket controller = GameEngine.getMagmaManager();
+			                                Rocket controller = GameEngine.getRocket();
 			                                // Prop 1 is refused while the rocket stage is 1, 2 or
 			                                // 3, which is the stage update() sets at launch.
 			                                if (controller.getStage() == 1 || controller.getStage() == 2 || controller.getStage() == 3) return;
@@ -379,7 +379,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 			                // unless the guide blocks it.
 			                if (guide.isBlocked() == false) {
 			                    player = GameEngine.getPlayer();
-			                    player.setPosition(touchX, touchY);
+			                    player.aimAt(touchX, touchY);
 			                }
 			            }
 			        }
@@ -781,8 +781,8 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 				// Launch: the rocket goes to stage 2 and the state switches to 1. The decrement
 				// below still runs once, but state 0 code no longer runs after this.
 				if (countdown == 0) {
-					GameEngine.getMagmaManager().setStage(2);
-					GameEngine.getStageController().setPaused(true);
+					GameEngine.getRocket().setStage(2);
+					GameEngine.getStageController().setRunning(true);
 					
 					SoundManager.playSound("Sound/RocketFire.mp3");
 					

@@ -78,7 +78,7 @@ public class BossTest {
 		progress(11, 5);
 		launchPaid();
 		assertTrue(GameEngine.isBossMode());
-		Boss boss = GameEngine.getEffect();
+		Boss boss = GameEngine.getBoss();
 		setField(boss, "leftEyeHp", 1);
 		boolean[] seen = new boolean[2];
 		assertTrue("the eye opens", waitFor(() -> {

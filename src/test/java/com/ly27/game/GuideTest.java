@@ -33,7 +33,7 @@ public class GuideTest {
 		waitFor(() -> GuideManager.getInstance().guideType == -1, 3000);
 		tap(240, 285);
 		assertTrue(waitScene(MainGameScreen.class, 3000));
-		assertTrue(waitFor(() -> GameEngine.getMagmaManager() != null, 3000));
+		assertTrue(waitFor(() -> GameEngine.getRocket() != null, 3000));
 		GuideManager guide = GuideManager.getInstance();
 		boolean[] seen = new boolean[11];
 		int taps = 0;
@@ -59,7 +59,7 @@ public class GuideTest {
 			} else if (type == 10 && step == 1) {
 				int[] no = (int[]) get(guide, "buttonRectB");
 				tap(no[0] + no[2] / 2, no[1] + no[3] / 2);
-			} else if (type != 4 && type != 6 && step == 1 || type == -1 && GameEngine.getMagmaManager().getStage() == 0) {
+			} else if (type != 4 && type != 6 && step == 1 || type == -1 && GameEngine.getRocket().getStage() == 0) {
 				tap(200 + jitter * 5, 300 + jitter);
 			}
 		}

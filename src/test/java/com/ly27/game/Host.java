@@ -137,7 +137,7 @@ public class Host extends ShadowSurfaceView {
 	public static void launch() {
 		tap(240, 730);
 		waitScene(MainGameScreen.class, 3000);
-		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
+		waitFor(() -> GameEngine.getRocket() != null, 3000);
 		idle(300);
 		tap(241, 401);
 	}

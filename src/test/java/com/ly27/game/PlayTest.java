@@ -68,19 +68,19 @@ public class PlayTest {
 		shop();
 		tap(240, 730);
 		assertTrue(waitScene(MainGameScreen.class, 3000));
-		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
+		waitFor(() -> GameEngine.getRocket() != null, 3000);
 		int pulse = (int) get(game(), "pulseValue");
 		idle(200);
 		assertNotEquals("the charge bar swings", pulse, (int) get(game(), "pulseValue"));
 		tap(241, 401);
 		assertTrue(waitFor(() -> game().state == 1, 3000));
-		assertTrue("the rocket carries the rider up", GameEngine.getMagmaManager().getStage() >= 2);
+		assertTrue("the rocket carries the rider up", GameEngine.getRocket().getStage() >= 2);
 		float magma = magmaAt();
 		assertTrue("the magma follows", waitFor(() -> magmaAt() > magma, 3000));
 		java.util.Set<Integer> landing = new java.util.HashSet<>();
 		assertTrue(waitFor(() -> {
-			if (GameEngine.getMagmaManager().getStage() == 4) {
-				landing.add(frame(GameEngine.getMagmaManager()));
+			if (GameEngine.getRocket().getStage() == 4) {
+				landing.add(frame(GameEngine.getRocket()));
 			}
 			return rider().getAction() == 1;
 		}, 40000));
@@ -106,7 +106,7 @@ public class PlayTest {
 		shop();
 		tap(240, 730);
 		assertTrue(waitScene(MainGameScreen.class, 3000));
-		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
+		waitFor(() -> GameEngine.getRocket() != null, 3000);
 		setField(game(), "pulseStep", 0);
 		idle(200);
 		setField(game(), "pulseValue", 99);
@@ -195,7 +195,7 @@ public class PlayTest {
 		progress(6, 1);
 		play();
 		tap(430, 750);
-		assertTrue("the escape rocket flies in", waitFor(() -> GameEngine.getMagmaManager().getStage() == 1, 2000));
+		assertTrue("the escape rocket flies in", waitFor(() -> GameEngine.getRocket().getStage() == 1, 2000));
 		assertTrue(waitFor(() -> GameProgress.getValue(6) == 0 && PurchaseScreen.getInstance().state == -1, 5000));
 	}
 
@@ -231,7 +231,7 @@ public class PlayTest {
 	@Test
 	public void deathOffersReviveAndDecliningEndsTheRunWithStatisticsThenShopOrPlayAgain() throws Exception {
 		play();
-		rider().takeDamage(-10);
+		rider().changeHealth(-10);
 		assertTrue("the revive offer", waitFor(() -> PurchaseScreen.getInstance().state == 0, 5000));
 		tap(390, 494);
 		assertTrue(waitFor(() -> game().state == 2, 2000));
@@ -243,11 +243,11 @@ public class PlayTest {
 		idle(500);
 		tap(340, 652);
 		assertTrue(waitScene(MainGameScreen.class, 3000));
-		waitFor(() -> GameEngine.getMagmaManager() != null, 3000);
+		waitFor(() -> GameEngine.getRocket() != null, 3000);
 		idle(500);
 		tap(242, 403);
 		waitFor(() -> rider().getAction() == 1, 40000);
-		rider().takeDamage(-10);
+		rider().changeHealth(-10);
 		waitFor(() -> PurchaseScreen.getInstance().state == 0, 5000);
 		tap(391, 495);
 		assertTrue(waitScene(StatisticsScreen.class, 5000));

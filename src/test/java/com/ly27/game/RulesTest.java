@@ -69,16 +69,16 @@ public class RulesTest {
 		Role rider = new Role();
 		rider.load();
 		assertEquals(3, rider.getHealth());
-		rider.takeDamage(-1);
+		rider.changeHealth(-1);
 		assertEquals("safe on the rocket", 3, rider.getHealth());
 		rider.setAction(1);
-		rider.takeDamage(-1);
+		rider.changeHealth(-1);
 		assertEquals(2, rider.getHealth());
-		rider.takeDamage(-1);
+		rider.changeHealth(-1);
 		assertEquals("cooldown after a hit", 2, rider.getHealth());
-		rider.takeDamage(1);
+		rider.changeHealth(1);
 		assertEquals(3, rider.getHealth());
-		rider.takeDamage(1);
+		rider.changeHealth(1);
 		assertEquals("no heal past the maximum", 3, rider.getHealth());
 	}
 
@@ -87,10 +87,10 @@ public class RulesTest {
 		Role rider = new Role();
 		rider.load();
 		rider.setAction(1);
-		rider.takeDamage(-5);
+		rider.changeHealth(-5);
 		assertEquals(5, rider.getAction());
 		rider.setAction(1);
-		rider.takeDamage(2);
+		rider.changeHealth(2);
 		assertEquals(5, rider.getAction());
 	}
 

@@ -280,7 +280,7 @@ public final class Boss extends Enemy
                 for (int i = 0; i < 3; i++)
                 {
                     doorAnimators[selectedIndices[i]].playLoop(2, -1);
-                    Enemy newEnemy = GameEngine.obtainReadySprite();
+                    Enemy newEnemy = GameEngine.obtainStageEnemy();
                     newEnemy.setPosition(doorCenters[selectedIndices[i]][0], doorCenters[selectedIndices[i]][1]);
                     GameEngine.transferEnemy(0, 1, newEnemy);
                 }
@@ -387,7 +387,7 @@ public final class Boss extends Enemy
                         }
 
                         showingResult = false;
-                        GameEngine.getInstance().stopBossMusic();
+                        GameEngine.getInstance().endBossFight();
                         // The current scene is marked so that it is exited and released once the
                         // menu replaces it.
                         GameView.getScene().releaseOnLeave = true;

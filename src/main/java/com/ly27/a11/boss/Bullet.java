@@ -76,7 +76,7 @@ public final class Bullet extends Actor
         {
             // Damage is passed negated, so the player receives a negative amount equal to the
             // bullet's damage.
-            GameEngine.getPlayer().takeDamage(-data[1]);
+            GameEngine.getPlayer().changeHealth(-data[1]);
             // The bullet is handed back to the pool as soon as it hits, so checkHit must not be
             // relied on to run twice for one bullet.
             GameEngine.transferShot(1, 0, this);
@@ -111,7 +111,7 @@ public final class Bullet extends Actor
         }
         else if (Collision.rectsOverlap(sprite.findPart(0, (int) x, (int) y), GameEngine.getPlayer().getSpriteBounds()))
         {
-            GameEngine.getPlayer().takeDamage(-data[1]);
+            GameEngine.getPlayer().changeHealth(-data[1]);
             GameEngine.transferShot(1, 0, this);
         }
     }

@@ -86,12 +86,12 @@ public class Enemy extends Actor {
         switch (def.kind) {
             case 3:
                 if (4 == vars[0]) { // STATE_ATTACK_4
-                    GameEngine.getPlayer().takeDamage(-def.tier);
+                    GameEngine.getPlayer().changeHealth(-def.tier);
                 }
                 break;
             case 8:
                 if (4 == vars[0]) {
-                    GameEngine.getPlayer().takeDamage(-def.tier);
+                    GameEngine.getPlayer().changeHealth(-def.tier);
                 }
                 break;
         }
@@ -240,7 +240,7 @@ public class Enemy extends Actor {
                     // split into two smaller enemies of the next tier
                     if (tier < 3) {
                         final int splitTier = tier + 1;
-                        Enemy split = GameEngine.obtainSprite(16);
+                        Enemy split = GameEngine.obtainEnemy(16);
                         split.setPosition(bx, by);
                         split.setTier(splitTier);
                         // turnTo is called after setTier, because setTier restarts the sprite loop
@@ -250,7 +250,7 @@ public class Enemy extends Actor {
                         // The result is discarded; this call only runs findPart on the new sprite
                         // at its start position.
                         split.getHitBox();
-                        split = GameEngine.obtainSprite(16);
+                        split = GameEngine.obtainEnemy(16);
                         split.setPosition(bx, by);
                         split.setTier(splitTier);
                         split.turnTo(STATE_ATTACK_3);
@@ -426,7 +426,7 @@ public class Enemy extends Actor {
         if ((def.kind == 5 || def.kind == 5 || def.kind == 8) && vars[0] == 4) {
             final int[] bounds = sprite.findPart(1, vars[5], vars[6]);
             if (Collision.sweptCollision(bulletX, bulletY, bulletW, bulletH, bulletAngleX, bulletAngleY, bounds[0], bounds[1], bounds[2], bounds[3], 0.0F, 0.0F) != null) {
-                GameEngine.getPlayer().takeDamage(-def.tier);
+                GameEngine.getPlayer().changeHealth(-def.tier);
             }
         }
     }
@@ -614,7 +614,7 @@ public class Enemy extends Actor {
                             setState(STATE_ATTACK_5);
                         }
                         if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {
-                            GameEngine.getPlayer().takeDamage(-def.tier);
+                            GameEngine.getPlayer().changeHealth(-def.tier);
                             return;
                         }
                         return;
@@ -830,7 +830,7 @@ public class Enemy extends Actor {
                             sprite.setFrameOffset(timers[4]);
                         }
                         if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {
-                            GameEngine.getPlayer().takeDamage(-def.tier);
+                            GameEngine.getPlayer().changeHealth(-def.tier);
                         }
                         final int maxShotTime = GameEngine.getFps() << 1;
                         if (timers[4] > maxShotTime) {
@@ -1101,7 +1101,7 @@ public class Enemy extends Actor {
                         return;
                     case STATE_ATTACK_4:
                         if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {
-                            GameEngine.getPlayer().takeDamage(-def.tier);
+                            GameEngine.getPlayer().changeHealth(-def.tier);
                             return;
                         }
                         return;
@@ -1111,7 +1111,7 @@ public class Enemy extends Actor {
             case 9: // fires on the boss's shot interval
                 // Kind 9 times its volleys from the boss's shotInterval in milliseconds, not from
                 // tick counters.
-                final Boss boss = GameEngine.getEffect();
+                final Boss boss = GameEngine.getBoss();
                 final long now = GameView.getElapsedTime();
                 final long shotInterval = boss.shotInterval;
                 switch (vars[0]) {

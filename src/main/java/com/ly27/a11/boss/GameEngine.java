@@ -31,8 +31,8 @@ public final class GameEngine extends Actor implements Runnable {
   private static StageController stageController;
   private static GroundScroller groundScroller;
   private static Role player;
-  private static Rocket magmaManager;
-  private static Boss bossEffect;
+  private static Rocket rocket;
+  private static Boss boss;
 
   // Object pools: 0=inactive, 1=active
   private static Vector[] enemies;
@@ -63,8 +63,8 @@ public final class GameEngine extends Actor implements Runnable {
     return player;
   }
 
-  public static Rocket getMagmaManager() {
-    return magmaManager;
+  public static Rocket getRocket() {
+    return rocket;
   }
 
   public static Vector getEnemies() {
@@ -83,7 +83,7 @@ public final class GameEngine extends Actor implements Runnable {
    * Pool getters return the head of the free list without moving it. The caller must transfer it
    * to the active list, or the next call returns the same object.
    */
-  public static Enemy obtainReadySprite() {
+  public static Enemy obtainStageEnemy() {
     if (enemies[0].size() <= 0)
       enemies[0].add(new Enemy());
     Enemy e = (Enemy)enemies[0].get(0);
@@ -91,7 +91,7 @@ public final class GameEngine extends Actor implements Runnable {
     return e;
   }
 
-  public static Enemy obtainSprite(int id) {
+  public static Enemy obtainEnemy(int id) {
     if (enemies[0].size() <= 0)
       enemies[0].add(new Enemy());
     Enemy e = (Enemy)enemies[0].get(0);
@@ -158,8 +158,8 @@ public final class GameEngine extends Actor implements Runnable {
     instance.stopped = flag;
   }
 
-  public static Boss getEffect() {
-    return bossEffect;
+  public static Boss getBoss() {
+    return boss;
   }
 
   public static boolean isBossMode() {
@@ -184,12 +184,12 @@ public final class GameEngine extends Actor implements Runnable {
     groundScroller.loadImages();
     player          = new Role();
     player.load();
-    magmaManager    = new Rocket();
-    magmaManager.init();
+    rocket    = new Rocket();
+    rocket.init();
     groundScroller.resetOffset();
-    if (bossEffect == null) {
-      bossEffect = new Boss();
-      bossEffect.init();
+    if (boss == null) {
+      boss = new Boss();
+      boss.init();
     }
 
     // Initialize object pools
@@ -219,7 +219,7 @@ public final class GameEngine extends Actor implements Runnable {
     groundScroller.drawBack(g);
 
     if (bossMode)
-      bossEffect.render(g);
+      boss.render(g);
 
     // Drawing uses array snapshots because the update thread may change the lists during render.
     PropItem[] nowitems = new PropItem[items[1].size()];
@@ -238,7 +238,7 @@ public final class GameEngine extends Actor implements Runnable {
     }
 
     player.draw(g);
-    magmaManager.draw(g);
+    rocket.draw(g);
 
     Bullet[] nowshots = new Bullet[shots[1].size()];
     nowshots = (Bullet[])shots[1].toArray(nowshots);
@@ -262,7 +262,7 @@ public final class GameEngine extends Actor implements Runnable {
     stageController.reset();
     groundScroller.reset();
     player.reset();
-    magmaManager.reset();
+    rocket.reset();
     groundScroller.resetOffset();
 
     // Clear from back to front to avoid index shift issues
@@ -291,7 +291,7 @@ public final class GameEngine extends Actor implements Runnable {
     }
 
     paused = false;
-    stopBossMusic();
+    endBossFight();
     System.gc();
   }
 
@@ -299,18 +299,18 @@ public final class GameEngine extends Actor implements Runnable {
     return paused;
   }
 
-  public final void startBossMusic() {
+  public final void startBossFight() {
     SoundManager.pauseMusic("Music/MainGame.mp3");
     SoundManager.playMusic("Music/BossBack.mp3");
-    if (bossEffect == null) {
-      bossEffect = new Boss();
-      bossEffect.init();
+    if (boss == null) {
+      boss = new Boss();
+      boss.init();
     }
-    bossEffect.resetForLevel();
+    boss.resetForLevel();
     bossMode = true;
   }
 
-  public final void stopBossMusic() {
+  public final void endBossFight() {
     SoundManager.playMusic("Music/MainGame.mp3");
     SoundManager.pauseMusic("Music/BossBack.mp3");
     bossMode = false;
@@ -324,16 +324,15 @@ public final class GameEngine extends Actor implements Runnable {
         if (!paused) {
           GuideManager g = GuideManager.getInstance();
           GuideManager.getInstance().update();
-          // World updates run only while StageController reports paused as true and no hint is
-          // shown.
-          if (!g.isHintVisible() && stageController.isPaused()) {
+          // World updates run only while StageController reports running and no hint is shown.
+          if (!g.isHintVisible() && stageController.isRunning()) {
             stageController.update();
             groundScroller.update();
-            magmaManager.update();
+            rocket.update();
             if (!g.isStageTransition())
               player.update();
             if (bossMode)
-              bossEffect.updateMovement();
+              boss.updateMovement();
 
             Vector nowenemy = enemies[1];
             for (int i = nowenemy.size()-1; i >= 0; i--) {
@@ -371,10 +370,10 @@ public final class GameEngine extends Actor implements Runnable {
       groundScroller = null;
       player.release();
       player = null;
-      magmaManager.release();
-      magmaManager = null;
-      bossEffect.release();
-      bossEffect = null;
+      rocket.release();
+      rocket = null;
+      boss.release();
+      boss = null;
 
       for (int i = 0; i < 3; i++) {
         for (int j = enemies[i].size()-1; j >= 0; j--) {

@@ -164,10 +164,10 @@ public final class GroundScroller extends Actor {
         if (!g.isGuideEnabled() || g.stage == 9) {
           offsets[2] += offsets[1];
           float dist = GameEngine.getPlayer().getDistance() - offsets[2];
-          // The danger band comes from the stage length: stageTime 3000 gives time 300. The
-          // background shows within 600 and the animation within 300. If stageTime is under 10,
+          // The danger band comes from the stage length: stageLength 3000 gives time 300. The
+          // background shows within 600 and the animation within 300. If stageLength is under 10,
           // time is 0 and the division gives infinity or NaN.
-          int time   = GameEngine.getStageController().getStageTime() / 10;
+          int time   = GameEngine.getStageController().getStageLength() / 10;
           showMagma    = dist < (time << 1);
           magmaVisible = dist < time;
           if (showMagma || magmaVisible)
@@ -200,7 +200,7 @@ public final class GroundScroller extends Actor {
 
   public final void resetOffset() {
     // At start the magma lags one fifth of the stage length behind distance 0.
-    offsets[2] = -(GameEngine.getStageController().getStageTime() / 5);
+    offsets[2] = -(GameEngine.getStageController().getStageLength() / 5);
   }
 
   public final void adjustOffset() {

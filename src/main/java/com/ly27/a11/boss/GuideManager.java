@@ -578,7 +578,7 @@ public final class GuideManager extends Actor {
 			plotIndex = 0;
 			break;
 		case 4:
-			hero = GameEngine.obtainSprite(0);
+			hero = GameEngine.obtainEnemy(0);
 			hero.setPosition(240, 960);
 			hero.stopHorizontal();
 			hero.setDirY(-1);
@@ -587,7 +587,7 @@ public final class GuideManager extends Actor {
 			break;
 		// Relies on hero having been obtained in case 4.
 		case 5:
-			GameEngine.getMagmaManager().explode();
+			GameEngine.getRocket().explode();
 			hero.stopHorizontal();
 			hero.setDirY(0);
 			// The hero is then held 75 px below its top centre by update.
@@ -596,7 +596,7 @@ public final class GuideManager extends Actor {
 			heroY = topCenter[1] + 75;
 			break;
 		case 6:
-			hero = GameEngine.obtainSprite(0);
+			hero = GameEngine.obtainEnemy(0);
 			hero.setPosition(80, 960);
 			hero.stopHorizontal();
 			hero.setDirY(-1);
@@ -1058,16 +1058,15 @@ public final class GuideManager extends Actor {
 						}
 						break;
 					case 2:
-						// Sub-state 3 begins once the magma manager reports state 2.
-						int mode = GameEngine.getMagmaManager().getStage();
-						GameEngine.getMagmaManager();
+						// Sub-state 3 begins once the rocket reports stage 2.
+						int mode = GameEngine.getRocket().getStage();
 
 						if (mode == 2) {
 							setStep(3);
 						}
 						break;
 					case 3:
-						if (GameEngine.getPlayer().isOnGround()) {
+						if (GameEngine.getPlayer().isInUpperHalf()) {
 							stage = 8;
 							startStage(-1);
 							setTimeout(1000);

@@ -103,7 +103,7 @@ public final class PropItem extends Actor {
 				}
 
 				if (GameEngine.isBossMode()) {
-					GameEngine.getEffect().turnTo(power);
+					GameEngine.getBoss().turnTo(power);
 				}
 
 				GameEngine.transferItem(1, 0, this);
@@ -145,7 +145,7 @@ public final class PropItem extends Actor {
 					healLevel = 1;
 				}
 
-				GameEngine.getPlayer().takeDamage(healLevel);
+				GameEngine.getPlayer().changeHealth(healLevel);
 				soundPath = "Sound/PropsHp.mp3";
 				break;
 			case 1:
@@ -200,7 +200,7 @@ public final class PropItem extends Actor {
 					--i;
 				}
 
-				Enemy enemy = GameEngine.obtainSprite(16);
+				Enemy enemy = GameEngine.obtainEnemy(16);
 				enemy.setTier(0);
 				GameEngine.transferEnemy(0, 1, enemy);
 				soundPath = "Sound/PropsHorn.mp3";

@@ -10,23 +10,23 @@ import com.game.maingame.MainGameScreen;
 import com.ly27.a11.sprite.Actor;
 
 /**
- * Drives the rocket ride: stage 0 at the HUD, 1 flying in from below to pick up the player, 2
+ * Drives the rocket ride: stage 0 at the HUD, 1 carryingPlayer in from below to pick up the player, 2
  * carrying the player up, 3 steered flight, 4 landing.
  */
 public final class Rocket extends Actor {
 	private int[] timers;
 	private int[] position;
 	private int stage;
-	private float altitude;
+	private float steerX;
 	private float speed;
-	private boolean flying;
+	private boolean carryingPlayer;
 	private SpriteAnimator sprite;
 	private int[] SWAY_OFFSETS = new int[]{-40, -28, -16, -4, 8, 20, 32};
 	private int swayIndex;
 	private int swayDirection = 0;
 
 	private void steer() {
-		float minAltitude = 30.0F;
+		float minX = 30.0F;
 		GuideManager guide = GuideManager.getInstance();
 		if (!guide.isGuideEnabled() || !guide.isWaitingTap()) {
 			switch (MainActivity.getTilt()) {
@@ -43,7 +43,7 @@ public final class Rocket extends Actor {
 
 					// Consecutive tilts in one direction ramp speed from 60% to 132% of base;
 					// changing direction restarts at 60%.
-					this.altitude -= this.speed * (float) (this.SWAY_OFFSETS[this.swayIndex] + 100) / 100.0F;
+					this.steerX -= this.speed * (float) (this.SWAY_OFFSETS[this.swayIndex] + 100) / 100.0F;
 					break;
 				case 2:
 					if (this.swayDirection == 2) {
@@ -58,14 +58,14 @@ public final class Rocket extends Actor {
 
 					// Case 2 falls through into default, which only breaks, so there is no effect
 					// on case 1.
-					this.altitude += this.speed * (float) (this.SWAY_OFFSETS[this.swayIndex] + 100) / 100.0F;
+					this.steerX += this.speed * (float) (this.SWAY_OFFSETS[this.swayIndex] + 100) / 100.0F;
 				default:
 					break;
 			}
 
 			// Clamps horizontal position to 30..450 before it is written to the draw position.
-			this.altitude = !(this.altitude < 30.0F) ? (this.altitude > 450.0F ? 450.0F : this.altitude) : minAltitude;
-			this.position[0] = (int) this.altitude;
+			this.steerX = !(this.steerX < 30.0F) ? (this.steerX > 450.0F ? 450.0F : this.steerX) : minX;
+			this.position[0] = (int) this.steerX;
 		}
 	}
 
@@ -88,7 +88,7 @@ public final class Rocket extends Actor {
 	public final void setStage(int newStage) {
 		switch (newStage) {
 			case 0: {
-				this.flying = true;
+				this.carryingPlayer = true;
 				int[] hud = MainGameScreen.getInstance().getHudRect();
 				this.position[0] = hud[0] + (hud[2] >> 1);
 				this.position[1] = (hud[3] >> 1) + hud[1];
@@ -97,7 +97,7 @@ public final class Rocket extends Actor {
 			}
 			case 1: {
 				this.timers[1] = GameEngine.getFps();
-				this.flying = false;
+				this.carryingPlayer = false;
 				int[] target = GameEngine.getPlayer().getPosition();
 				this.position[2] = target[0];
 				this.position[3] = 300;
@@ -110,7 +110,7 @@ public final class Rocket extends Actor {
 			case 2: {
 				GameEngine.getPlayer().setAction(0);
 				this.timers[2] = GameEngine.getFps() << 1;
-				this.flying = true;
+				this.carryingPlayer = true;
 				int[] target = GameEngine.getPlayer().getPosition();
 				this.position[2] = target[0];
 				this.position[3] = 300;
@@ -123,14 +123,14 @@ public final class Rocket extends Actor {
 				break;
 			}
 			case 3:
-				this.flying = true;
-				this.altitude = (float) this.position[0];
+				this.carryingPlayer = true;
+				this.steerX = (float) this.position[0];
 				this.timers[3] = GameEngine.getFps();
 				this.sprite.playLoop(1, -1);
 				break;
 			case 4:
-				GameEngine.getPlayer().setPosition(0, 0);
-				this.flying = false;
+				GameEngine.getPlayer().aimAt(0, 0);
+				this.carryingPlayer = false;
 				this.sprite.playLoop(2, 0);
 				this.timers[4] = this.sprite.getSequenceLength();
 				// Enemy spawning resumes on landing only in normal play with no guide active and
@@ -148,7 +148,7 @@ public final class Rocket extends Actor {
 	public final void draw(GraphicsContext gc) {
 		DrawUtil.clipToScreen(gc);
 		this.sprite.draw(gc, this.position[0], this.position[1]);
-		if (this.flying) {
+		if (this.carryingPlayer) {
 			int[] rect = this.sprite.findPart(0, this.position[0], this.position[1]);
 			GameEngine.getPlayer().drawAt(gc, rect[0] + (rect[2] >> 1), rect[1]);
 		}
@@ -181,7 +181,7 @@ public final class Rocket extends Actor {
 				int[] rect = this.sprite.findPart(0, this.position[0], this.position[1]);
 				// The player is picked up once the rocket's top rises above the player's top edge.
 				if (rect[1] < GameEngine.getPlayer().getPosY()) {
-					this.flying = true;
+					this.carryingPlayer = true;
 					GameEngine.getPlayer().setAction(0);
 				}
 
@@ -221,7 +221,7 @@ public final class Rocket extends Actor {
 				// Landing waits at least one second and until no stage switch, finish, player
 				// action or ground scroll is in progress.
 				if (this.timers[3] < 0 && !GameEngine.getStageController().isLoading() &&
-						!GameEngine.getStageController().isThreadRunning() && GameEngine.getPlayer().isOverdrive() &&
+						!GameEngine.getStageController().isThreadRunning() && GameEngine.getPlayer().isBoostSpent() &&
 						!GameEngine.getGroundScroller().isFlameVisible()) {
 					this.setStage(4);
 				}
@@ -239,7 +239,7 @@ public final class Rocket extends Actor {
 
 					// Landing: place the player at the rocket's seat and switch to the final sequence
 					int[] rect = this.sprite.findPart(0, this.position[0], this.position[1]);
-					GameEngine.getPlayer().setTarget(rect[0] + (rect[2] >> 1), rect[1]);
+					GameEngine.getPlayer().setPosition(rect[0] + (rect[2] >> 1), rect[1]);
 					GameEngine.getPlayer().setAction(1);
 					this.sprite.playLoop(3, 0);
 				}

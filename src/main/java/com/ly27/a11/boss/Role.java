@@ -17,7 +17,7 @@ import java.util.Vector;
 /**
  * Player character driven by stats[0]: 0 idle, 1 falling and aiming, 2 dashing toward a shot
  * target, 3 attacking a hit target, 4 returning to height 176, 5 dead. Once action 5 is set,
- * setAction and takeDamage ignore further changes until reset.
+ * setAction and changeHealth ignore further changes until reset.
  */
 public final class Role extends Actor {
    /**
@@ -32,8 +32,8 @@ public final class Role extends Actor {
 
    private int frameCount;
    private long lastShotTime;
-   private int bonusDamage;
-   private int extraDamage;
+   private int bonusScore;
+   private int extraScore;
    private int shotCount;
    private int hitCount;
    private int speedTicks;
@@ -51,21 +51,21 @@ public final class Role extends Actor {
    private float speedGain;
    private float maxSpeedGain;
    private float decayRate;
-   private float scale;
-   private float scaleY;
-   private int frameIndex = 0;
+   private float sideSpeed;
+   private float fallSpeed;
+   private int swingIndex = 0;
    private int[] swingOffsets;
    private int swingState;
    private int STATE_FORWARD;
    private int STATE_BACK;
-   private PropItem hitTarget;
-   private Enemy hitObject;
+   private PropItem hitItem;
+   private Enemy hitEnemy;
    private int targetIndex;
    private int attackTicks;
 
    public Role() {
-      // Per-frame speed percentages for a held tilt: offset -40 moves at 60% of scale, 32 at 132%,
-      // so sideways motion ramps up the longer the tilt is held.
+      // Per-frame speed percentages for a held tilt: offset -40 moves at 60% of sideSpeed, 32 at
+      // 132%, so sideways motion ramps up the longer the tilt is held.
       int[] offsets = new int[]{-40, -28, -16, -4, 8, 20, 32};
       this.swingOffsets = offsets;
       this.swingState = 0;
@@ -80,35 +80,35 @@ public final class Role extends Actor {
     * ramp at frame 0, and a held tilt stays on the last offset. The result is clamped to 30..450
     * and mirrored into stats[9].
     */
-   private void updatePower() {
+   private void steer() {
       float minX = 30.0F;
       switch(MainActivity.getTilt()) {
       case 1:
          if(this.swingState == 1) {
-            this.frameIndex = this.frameIndex + 1;
-            if(this.frameIndex >= this.swingOffsets.length) {
-               this.frameIndex = this.swingOffsets.length - 1;
+            this.swingIndex = this.swingIndex + 1;
+            if(this.swingIndex >= this.swingOffsets.length) {
+               this.swingIndex = this.swingOffsets.length - 1;
             }
          } else {
-            this.frameIndex = 0;
+            this.swingIndex = 0;
             this.swingState = 1;
          }
 
-         // With scale 480/(2*fps), a 30 fps frame at offset 8 moves 8 * 108/100 = 8.64 pixels.
-         this.posX -= this.scale * (float)(this.swingOffsets[this.frameIndex] + 100) / 100.0F;
+         // With sideSpeed 480/(2*fps), a 30 fps frame at offset 8 moves 8 * 108/100 = 8.64 pixels.
+         this.posX -= this.sideSpeed * (float)(this.swingOffsets[this.swingIndex] + 100) / 100.0F;
          break;
       case 2:
          if(this.swingState == 2) {
-            this.frameIndex = this.frameIndex + 1;
-            if(this.frameIndex >= this.swingOffsets.length) {
-               this.frameIndex = this.swingOffsets.length - 1;
+            this.swingIndex = this.swingIndex + 1;
+            if(this.swingIndex >= this.swingOffsets.length) {
+               this.swingIndex = this.swingOffsets.length - 1;
             }
          } else {
-            this.frameIndex = 0;
+            this.swingIndex = 0;
             this.swingState = 2;
          }
 
-         this.posX += this.scale * (float)(this.swingOffsets[this.frameIndex] + 100) / 100.0F;
+         this.posX += this.sideSpeed * (float)(this.swingOffsets[this.swingIndex] + 100) / 100.0F;
          break;
       default:
          break;
@@ -152,8 +152,8 @@ public final class Role extends Actor {
                // Only angles from 240 to 300 degrees launch a dash; the tap is cleared either way,
                // so an angle outside that range is lost.
                if(!(angle > 300.0D) && !(angle < 240.0D)) {
-                  this.hitTarget = null;
-                  this.hitObject = null;
+                  this.hitItem = null;
+                  this.hitEnemy = null;
                   if(angle < 280.0D && angle > 260.0D) {
                      this.sprite.playLoop(2, 0);
                   } else if(toRight) {
@@ -186,7 +186,7 @@ public final class Role extends Actor {
    /**
     * Keeps (100 - stats[5]) percent of the speed; reset sets stats[5] to 30, so 70% remains.
     */
-   private void decayPower() {
+   private void decaySpeed() {
       this.speed = this.speed * (float)(100 - this.stats[5]) / 100.0F;
    }
 
@@ -196,7 +196,7 @@ public final class Role extends Actor {
     */
    public final void load() {
       this.swingState = 0;
-      this.frameIndex = 0;
+      this.swingIndex = 0;
       this.stats = new int[14];
       this.timers = new int[6];
       int[] progress = GameProgress.getValues();
@@ -226,7 +226,7 @@ public final class Role extends Actor {
       }
    }
 
-   public final void setPosition(int targetX, int targetY) {
+   public final void aimAt(int targetX, int targetY) {
       this.targetX = targetX;
       this.targetY = targetY;
    }
@@ -251,8 +251,8 @@ public final class Role extends Actor {
    public final void release() {
       this.timers = null;
       this.stats = null;
-      this.hitTarget = null;
-      this.hitObject = null;
+      this.hitItem = null;
+      this.hitEnemy = null;
       this.sprite.dispose();
       this.sprite = null;
    }
@@ -264,7 +264,7 @@ public final class Role extends Actor {
       this.stats[8] /= 100;
    }
 
-   public final void setTarget(int x, int y) {
+   public final void setPosition(int x, int y) {
       this.posX = (float)x;
       this.posY = (float)y;
       this.stats[9] = (int)this.posX;
@@ -298,7 +298,7 @@ public final class Role extends Actor {
     */
    public final void reset() {
       this.swingState = 0;
-      this.frameIndex = 0;
+      this.swingIndex = 0;
       int fps = GameEngine.getFps();
 
       for(int i = 0; i < this.stats.length; ++i) {
@@ -354,8 +354,8 @@ public final class Role extends Actor {
       this.stats[8] = (int)power;
       // Horizontal scale is 480/(2*fps) and vertical scale is 800/(30*fps), so at 30 fps it is 8
       // and about 0.89 pixels per frame.
-      this.scale = 480.0F / (float)this.stats[7];
-      this.scaleY = 800.0F / (float)this.stats[6];
+      this.sideSpeed = 480.0F / (float)this.stats[7];
+      this.fallSpeed = 800.0F / (float)this.stats[6];
       this.posX = 240.0F;
       this.posY = 176.0F;
       this.stats[9] = (int)this.posX;
@@ -369,7 +369,7 @@ public final class Role extends Actor {
     * amount damages unless cooldown is running or the role is idle or dead, and starts 2 seconds
     * of cooldown.
     */
-   public final void takeDamage(int amount) {
+   public final void changeHealth(int amount) {
       if(5 != this.stats[0]) {
          if(amount > 0) {
             if(this.stats[2] < this.stats[1]) {
@@ -428,14 +428,14 @@ public final class Role extends Actor {
          break;
       case 1:
          if(!GameEngine.getStageController().isLoading() && !GameEngine.getStageController().isThreadRunning()) {
-            this.updatePower();
+            this.steer();
             GuideManager guide = GuideManager.getInstance();
             // The labelled block lets the ground-reached handlers skip the fall-out checks but
             // still reach aimShot.
             fall: {
                if(!guide.isGuideEnabled() || !guide.isHeroStage()) {
                   if(!GameEngine.isBossMode()) {
-                     this.posY += this.scaleY;
+                     this.posY += this.fallSpeed;
                   }
 
                   this.stats[10] = (int)this.posY;
@@ -477,8 +477,8 @@ public final class Role extends Actor {
 
                         this.setAction(4);
                      } else {
-                        this.decayPower();
-                        GameEngine.getMagmaManager().setStage(2);
+                        this.decaySpeed();
+                        GameEngine.getRocket().setStage(2);
                      }
                   }
                }
@@ -524,15 +524,15 @@ public final class Role extends Actor {
             for(int i = 0; i < items.size(); ++i) {
                int[] hit = ((PropItem)items.get(i)).getCollisionBox(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY);
                if(hit != null && hit[3] < nearestItem[3]) {
-                  this.hitTarget = (PropItem)items.get(i);
+                  this.hitItem = (PropItem)items.get(i);
                   nearestItem = hit;
                }
             }
 
             int[] nearestEnemy;
-            if(GameEngine.isBossMode() && (GameEngine.getEffect().tickState() || GameEngine.getEffect().dropItem() || GameEngine.getEffect().isLeftHandAlive())
-                  && (nearestEnemy = GameEngine.getEffect().checkHit(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY)) != null && nearestEnemy[3] < noEnemy[3]) {
-               this.hitObject = GameEngine.getEffect();
+            if(GameEngine.isBossMode() && (GameEngine.getBoss().tickState() || GameEngine.getBoss().dropItem() || GameEngine.getBoss().isLeftHandAlive())
+                  && (nearestEnemy = GameEngine.getBoss().checkHit(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY)) != null && nearestEnemy[3] < noEnemy[3]) {
+               this.hitEnemy = GameEngine.getBoss();
             } else {
                nearestEnemy = noEnemy;
             }
@@ -540,7 +540,7 @@ public final class Role extends Actor {
             for(int i = 0; i < enemies.size(); ++i) {
                int[] hit = ((Enemy)enemies.get(i)).collideWithBullet(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY);
                if(hit != null && hit[3] < nearestEnemy[3]) {
-                  this.hitObject = (Enemy)enemies.get(i);
+                  this.hitEnemy = (Enemy)enemies.get(i);
                   nearestEnemy = hit;
                }
             }
@@ -549,12 +549,12 @@ public final class Role extends Actor {
             // Takes whichever candidate is strictly closer, snaps to its contact point and
             // switches to the attack action.
             if(nearestItem[3] < 800 && nearestItem[3] < nearestEnemy[3]) {
-               this.hitObject = null;
+               this.hitEnemy = null;
                this.stats[9] = nearestItem[0];
                this.stats[10] = nearestItem[1];
                struck = true;
             } else if(nearestEnemy[3] < 800 && nearestEnemy[3] < nearestItem[3]) {
-               this.hitTarget = null;
+               this.hitItem = null;
                this.stats[9] = nearestEnemy[0];
                this.stats[10] = nearestEnemy[1];
                struck = true;
@@ -619,8 +619,8 @@ public final class Role extends Actor {
                   break;
                }
 
-               this.decayPower();
-               GameEngine.getMagmaManager().setStage(2);
+               this.decaySpeed();
+               GameEngine.getRocket().setStage(2);
             }
          }
          break;
@@ -634,14 +634,14 @@ public final class Role extends Actor {
                SoundManager.playSound("Sound/RoleAttack.mp3");
             }
          } else {
-            if(this.hitTarget != null) {
-               this.hitTarget.activate();
-            } else if(this.hitObject != null) {
-               this.hitObject.onHit(this.stats[3]);
+            if(this.hitItem != null) {
+               this.hitItem.activate();
+            } else if(this.hitEnemy != null) {
+               this.hitEnemy.onHit(this.stats[3]);
             }
 
-            this.hitTarget = null;
-            this.hitObject = null;
+            this.hitItem = null;
+            this.hitEnemy = null;
             this.sprite.setFrameOffset(0);
             this.stats[12] = 176;
             this.timers[4] = 4;
@@ -656,7 +656,7 @@ public final class Role extends Actor {
          this.sprite.setFrameOffset(this.timers[3]);
          break;
       case 4:
-         this.updatePower();
+         this.steer();
          if(this.timers[4] > 0) {
             int[] bounds = this.sprite.findPart(0, this.stats[9], this.stats[10]);
             int stepY = (this.stats[12] - this.stats[10]) / this.timers[4];
@@ -713,7 +713,7 @@ public final class Role extends Actor {
    }
 
    public final void addBonus(int amount) {
-      this.bonusDamage += amount;
+      this.bonusScore += amount;
    }
 
    public final void startAttack() {
@@ -757,8 +757,8 @@ public final class Role extends Actor {
       }
 
       StatisticsScreen.targetValues[1] = bestDistance;
-      // Score is the distance plus both damage bonuses; for example, 1200 + 50 + 0 = 1250.
-      StatisticsScreen.targetValues[2] = StatisticsScreen.targetValues[0] + this.bonusDamage + this.extraDamage;
+      // Score is the distance plus both score bonuses; for example, 1200 + 50 + 0 = 1250.
+      StatisticsScreen.targetValues[2] = StatisticsScreen.targetValues[0] + this.bonusScore + this.extraScore;
       int bestScore = progress[25];
       if(bestScore < StatisticsScreen.targetValues[2]) {
          bestScore = StatisticsScreen.targetValues[2];
@@ -768,7 +768,7 @@ public final class Role extends Actor {
       StatisticsScreen.targetValues[3] = bestScore;
       StatisticsScreen.targetValues[4] = progress[3] + StatisticsScreen.targetValues[2];
       progress[3] = StatisticsScreen.targetValues[4];
-      GameEngine.getStageController().setPaused(false);
+      GameEngine.getStageController().setRunning(false);
       MainGameScreen.getInstance().setState(2);
    }
 
@@ -861,7 +861,7 @@ public final class Role extends Actor {
             GameEngine.transferShot(1, 0, (Bullet)shots.get(i));
          }
 
-         GameEngine.getMagmaManager().setStage(1);
+         GameEngine.getRocket().setStage(1);
          PurchaseScreen.getInstance().cancelPurchase();
          break;
       }
@@ -877,7 +877,7 @@ public final class Role extends Actor {
       }
    }
 
-   public final boolean isOverdrive() {
+   public final boolean isBoostSpent() {
       // Compares distance in the same units as stats[8].
       return this.distance > (float)this.stats[8];
    }
@@ -922,7 +922,7 @@ public final class Role extends Actor {
       return this.sprite.findPart(0, this.stats[9], this.stats[10]);
    }
 
-   public final boolean isOnGround() {
+   public final boolean isInUpperHalf() {
       // Smaller y means higher up, so this is true above y 400.
       return this.stats[10] < 400;
    }
@@ -940,7 +940,7 @@ public final class Role extends Actor {
       }
 
       StatisticsScreen.targetValues[1] = bestDistance;
-      StatisticsScreen.targetValues[2] = StatisticsScreen.targetValues[0] + this.bonusDamage + this.extraDamage;
+      StatisticsScreen.targetValues[2] = StatisticsScreen.targetValues[0] + this.bonusScore + this.extraScore;
       int bestScore = progress[25];
       if(bestScore < StatisticsScreen.targetValues[2]) {
          bestScore = StatisticsScreen.targetValues[2];

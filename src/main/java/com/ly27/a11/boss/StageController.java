@@ -13,21 +13,21 @@ public final class StageController extends Actor implements Runnable {
   private boolean autoSpawn = false;
   private boolean loading;
   private volatile boolean threadRunning;
-  private boolean paused;
+  private boolean running;
   private long lastSpawnTime;
   private int stageIndex;
-  private int prevStageIndex;
-  private int stageTime;
+  private int prevThreshold;
+  private int stageLength;
 
   private void loadStage(int stage) {
-    // prevStageIndex is the previous stage's threshold, not an index, so stageTime is the distance
-    // span of this stage. For stage 0 the value set by reset() (0) is kept.
+    // stageLength is the distance span of this stage. For stage 0 the previous threshold set by
+    // reset() (0) is kept.
     int i = stage-1;
     if (i >= 0)
-      prevStageIndex = StageInfo.stages[i].threshold;
+      prevThreshold = StageInfo.stages[i].threshold;
 
     currentStage = StageInfo.stages[stage];
-    stageTime    = currentStage.threshold - prevStageIndex;
+    stageLength  = currentStage.threshold - prevThreshold;
 
     stageEnemies = null;
     stageEnemies = new EnemyType[currentStage.entryCount];
@@ -60,11 +60,11 @@ public final class StageController extends Actor implements Runnable {
     for (int it = 0; it < currentStage.entryCount; it++)
       stageEnemies[it] = EnemyType.enemyTypes[currentStage.enemyIds[it]];
 
-    // Boss stages turn off timed spawning and start the boss music. Normal stages spawn on their
+    // Boss stages turn off timed spawning and start the boss fight. Normal stages spawn on their
     // own only when the guide is off and the engine is running.
     if (currentStage.type > 0) {
       autoSpawn = false;
-      GameEngine.getInstance().startBossMusic();
+      GameEngine.getInstance().startBossFight();
     } else if (!GuideManager.getInstance().isGuideEnabled() && !GameEngine.isStopped()) {
       autoSpawn = true;
     } else {
@@ -86,7 +86,7 @@ public final class StageController extends Actor implements Runnable {
       // enemy has left.
       loading      = true;
       autoSpawn    = false;
-      GameEngine.getMagmaManager().setStage(1);
+      GameEngine.getRocket().setStage(1);
 
       Vector list  = GameEngine.getEnemies();
       int size     = list.size();
@@ -118,19 +118,19 @@ public final class StageController extends Actor implements Runnable {
     reset();
   }
 
-  public final void setPaused(boolean flag) {
-    paused = flag;
+  public final void setRunning(boolean flag) {
+    running = flag;
   }
 
   public final void reset() {
     // The starting stage comes from saved progress slot 11, and loadStage throws if it is outside
     // the loaded stage array.
     stageIndex     = GameProgress.getValue(11);
-    prevStageIndex = 0;
-    stageTime      = 0;
+    prevThreshold  = 0;
+    stageLength    = 0;
     loadStage(stageIndex);
     autoSpawn      = false;
-    paused         = false;
+    running        = false;
   }
 
   public final void setAutoSpawn(boolean flag) {
@@ -145,7 +145,7 @@ public final class StageController extends Actor implements Runnable {
       if (now - lastSpawnTime > currentStage.delay) {
         lastSpawnTime = now;
         if (GameEngine.getEnemies().size() < currentStage.maxSpawn) {
-          Enemy e = GameEngine.obtainReadySprite();
+          Enemy e = GameEngine.obtainStageEnemy();
           GameEngine.transferEnemy(0, 1, e);
         }
       }
@@ -167,8 +167,8 @@ public final class StageController extends Actor implements Runnable {
     }
   }
 
-  public final boolean isPaused() {
-    return paused;
+  public final boolean isRunning() {
+    return running;
   }
 
   public final boolean isLoading() {
@@ -183,8 +183,8 @@ public final class StageController extends Actor implements Runnable {
     return stageIndex;
   }
 
-  public final int getStageTime() {
-    return stageTime;
+  public final int getStageLength() {
+    return stageLength;
   }
 
   public final int pickEnemy() {
