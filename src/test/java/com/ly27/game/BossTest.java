@@ -79,7 +79,7 @@ public class BossTest {
 		launchPaid();
 		assertTrue(GameEngine.isBossMode());
 		Boss boss = GameEngine.getBoss();
-		setField(boss, "leftEyeHp", 1);
+		setField(boss, "eyeHp", 1);
 		boolean[] seen = new boolean[2];
 		assertTrue("the eye opens", waitFor(() -> {
 			for (Object e : GameEngine.getEnemies()) {
@@ -87,7 +87,7 @@ public class BossTest {
 				seen[0] |= kind == 8 || kind == 9;
 			}
 			seen[1] |= !GameEngine.getShots().isEmpty();
-			return boss.tickState() && GameEngine.getPlayer().getAction() == 1;
+			return boss.isEyeHittable() && GameEngine.getPlayer().getAction() == 1;
 		}, 30000));
 		assertTrue("the doors spawned their enemies", seen[0]);
 		assertTrue("the dragons shot", seen[1]);

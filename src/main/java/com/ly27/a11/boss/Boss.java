@@ -1,6 +1,7 @@
 package com.ly27.a11.boss;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.ly27.game.sprite.SpriteAnimator;
 import com.ly27.game.sprite.SpriteSheet;
@@ -21,9 +22,9 @@ import java.io.IOException;
 public final class Boss extends Enemy
 {
     private int stage;
-    private int leftEyeHp;
-    private int rightEyeHp;
-    private int mouthHp;
+    private int eyeHp;
+    private int leftHandHp;
+    private int rightHandHp;
     /**
      * A body health bar is drawn only while this exceeds the player's damage, which also keeps the
      * bar's divisor above zero.
@@ -35,18 +36,18 @@ public final class Boss extends Enemy
      * 2.
      */
     private int handMaxHp = 15;
-    private long lastAttackTime;
-    private long lastShotTime2;
+    private long lastHandTime;
+    private long lastHandShotTime;
     private long lastDoorTime;
-    private long lastClawTime;
+    private long lastEyeTime;
     private int eyeCount;
     private int handCount;
     private int doorCount;
     /**
      * Decides which health pool reduceHealth drains and which box getTopCenter uses; checkHit and
-     * turnTo overwrite it.
+     * hitAllParts overwrite it.
      */
-    public int activeEye; // 当前受击部位：0 眼睛，1、2 两只石龙
+    public int activePart; // 当前受击部位：0 眼睛，1、2 两只石龙
     protected EnemyType enemyType;
     protected float baseX; // BOSS 绘制基准 X
     protected float baseY; // BOSS 绘制基准 Y
@@ -63,28 +64,28 @@ public final class Boss extends Enemy
     private long resultStartTime;
 
     /** 主体各状态的动画计时 */
-    protected int[] clawTimers;
+    protected int[] eyeTimers;
     private int[] doorTimers;
-    private int[] mouthTimers;
-    private long attackInterval0 = 8000L; // 石龙状态 0 的持续时间
+    private int[] handTimers;
+    private long handInterval0 = 8000L; // 石龙状态 0 的持续时间
     long shotInterval = 3000L; // 石龙射击间隔
-    private long attackInterval2 = 8000L; // 石龙状态 2 的持续时间
+    private long handInterval2 = 8000L; // 石龙状态 2 的持续时间
     private long doorInterval0 = 12000L; // 召唤门关闭持续时间
     private long doorInterval2 = 5000L; // 召唤门开启持续时间
-    private long clawInterval2 = 13000L; // 主体状态 2 的持续时间
-    private long clawInterval3 = 7000L; // 主体状态 3 的持续时间
+    private long eyeInterval2 = 13000L; // 主体状态 2 的持续时间
+    private long eyeInterval3 = 7000L; // 主体状态 3 的持续时间
     private int[][] handCenters = new int[2][2]; // 两只石龙的中心坐标
     private int[][] doorCenters = new int[5][2]; // 门中心坐标（5个）
     /**
      * Filled from parts 0 to 4 of the body sheet in resetForLevel; only door centers are derived
      * from it.
      */
-    int[][] doorBoxes = new int[0x5][]; // 门所在区域
-    private int mouthState = 0;
+    int[][] doorBoxes = new int[5][]; // 门所在区域
+    private int handState = 0;
     private int leftHandState = 0;
     private int rightHandState = 0;
     private int doorState = 0;
-    private int clawState = 0;
+    private int eyeState = 0;
     private java.util.Vector activeEnemies = new java.util.Vector();
 
     public Boss()
@@ -100,19 +101,17 @@ public final class Boss extends Enemy
         {
             case 0: // 眼睛
                 targetBox = eyeBox;
-                // Index 0 reads leftEyeHp, index 1 rightEyeHp and index 2 mouthHp, so these fields
-                // hold body, first dragon and second dragon health despite their names.
-                currentHp = leftEyeHp;
+                currentHp = eyeHp;
                 maxHp = eyeMaxHp;
                 break;
             case 1: // 第一只石龙
                 targetBox = leftHandBox;
-                currentHp = rightEyeHp;
+                currentHp = leftHandHp;
                 maxHp = handMaxHp;
                 break;
             case 2: // 第二只石龙
                 targetBox = rightHandBox;
-                currentHp = mouthHp;
+                currentHp = rightHandHp;
                 maxHp = handMaxHp;
                 break;
             default:
@@ -125,11 +124,10 @@ public final class Boss extends Enemy
         // 2 leaves maxHp at 0 and this divides by zero.
         int barWidth = currentHp * targetBox[2] / maxHp;
 
-        gc.setColor(-1);
+        gc.setColor(Color.WHITE);
         gc.strokeRect(targetBox[0] - 1, targetBox[1] - 8, targetBox[2] + 1, 5);
         gc.strokeRect(targetBox[0] - 2, targetBox[1] - 9, targetBox[2] + 3, 7);
-        // -65536 is opaque red as an ARGB int; -1 above is opaque white.
-        gc.setColor(-65536);
+        gc.setColor(Color.RED);
         gc.fillRect(targetBox[0], targetBox[1] - 7, barWidth, 3);
     }
 
@@ -137,11 +135,11 @@ public final class Boss extends Enemy
      * The shared dragon state drives both dragons together; each per-dragon state can drop to 0
      * alone when its health runs out.
      */
-    private void setState(int state)
+    private void setHandState(int state)
     {
-        this.mouthState = state;
+        this.handState = state;
 
-        switch (this.mouthState)
+        switch (this.handState)
         {
             case 0:
                 handAnimators[0].playLoop(0, -1);
@@ -159,10 +157,10 @@ public final class Boss extends Enemy
                 SoundManager.playSound("Sound/OpenStoneLoong.mp3");
                 // Entering state 2 refills both dragons, so dragons killed in an earlier cycle
                 // come back.
-                rightEyeHp = handMaxHp;
-                mouthHp = handMaxHp;
+                leftHandHp = handMaxHp;
+                rightHandHp = handMaxHp;
                 // Starting the shot timer here delays the first volley by a full shot interval.
-                lastShotTime2 = GameView.getElapsedTime();
+                lastHandShotTime = GameView.getElapsedTime();
                 handAnimators[0].playLoop(2, -1);
                 handAnimators[1].playLoop(5, -1);
                 leftHandState = 2;
@@ -172,7 +170,7 @@ public final class Boss extends Enemy
 
         // The stored countdown is measured in update calls. It uses the dragon animator's sequence
         // length and is decremented once per updateMovement call.
-        this.mouthTimers[this.mouthState] = handAnimators[0].getSequenceLength(); // 石龙状态计时
+        this.handTimers[this.handState] = handAnimators[0].getSequenceLength(); // 石龙状态计时
     }
 
     @SuppressWarnings("unchecked")
@@ -199,7 +197,7 @@ public final class Boss extends Enemy
                     Enemy enemy = (Enemy) activeEnemies.elementAt(i);
                     int type = enemy.getType();
                     // Type 8 or 9 enemies are removed only while vars[0] is below vars[6].
-                    if ((type == 0x8 || type == 0x9) && enemy.vars[0] < enemy.vars[6])
+                    if ((type == 8 || type == 9) && enemy.vars[0] < enemy.vars[6])
                     {
                         GameEngine.transferEnemy(1, 0, enemy);
                         GameEngine.getEnemies();
@@ -292,11 +290,11 @@ public final class Boss extends Enemy
         this.doorTimers[this.doorState] = doorAnimators[0].getSequenceLength();
     }
 
-    private void setClawState(int state)
+    private void setEyeState(int state)
     {
-        this.clawState = state;
+        this.eyeState = state;
 
-        switch (this.clawState)
+        switch (this.eyeState)
         {
             case 0:
                 eyeAnimators[0].playLoop(1, 0);
@@ -315,7 +313,7 @@ public final class Boss extends Enemy
                 break;
         }
 
-        this.clawTimers[this.clawState] = eyeAnimators[0].getSequenceLength();
+        this.eyeTimers[this.eyeState] = eyeAnimators[0].getSequenceLength();
     }
 
     @Override
@@ -351,17 +349,17 @@ public final class Boss extends Enemy
 
                 // The bar is drawn only while the part can be hit, and the max must exceed player
                 // damage.
-                if (eyeMaxHp > GameEngine.getPlayer().getDamage() && tickState())
+                if (eyeMaxHp > GameEngine.getPlayer().getDamage() && isEyeHittable())
                 {
                     drawHealthBar(gc, 0); // 眼睛血条
                 }
 
-                if (handMaxHp > GameEngine.getPlayer().getDamage() && dropItem())
+                if (handMaxHp > GameEngine.getPlayer().getDamage() && isLeftHandHittable())
                 {
                     drawHealthBar(gc, 1); // 第一只石龙血条
                 }
 
-                if (handMaxHp > GameEngine.getPlayer().getDamage() && isLeftHandAlive())
+                if (handMaxHp > GameEngine.getPlayer().getDamage() && isRightHandHittable())
                 {
                     drawHealthBar(gc, 2); // 第二只石龙血条
                 }
@@ -407,13 +405,13 @@ public final class Boss extends Enemy
         float adjX, adjY, adjWidth, adjHeight;
 
         // 检查眼睛是否被命中
-        if (this.tickState())
+        if (this.isEyeHittable())
         {
             // The box is shrunk by 10%: half the cut on each side, so width 200 moves x in by 10
             // and reduces width by 20. Integer division rounds toward zero, so small boxes shrink
             // less.
-            adjX = eyeBox[0] - (((eyeBox[2] * -10) / 0xC8));
-            adjY = eyeBox[1] - ((eyeBox[3] * -10) / 0xC8);
+            adjX = eyeBox[0] - (((eyeBox[2] * -10) / 200));
+            adjY = eyeBox[1] - ((eyeBox[3] * -10) / 200);
             adjWidth = eyeBox[2] + ((eyeBox[2] * -10) / 100);
             adjHeight = eyeBox[3] + ((eyeBox[3] * -10) / 100);
 
@@ -423,16 +421,16 @@ public final class Boss extends Enemy
 
             if (collisionInfo != null)
             {
-                activeEye = 0;
+                activePart = 0;
                 return collisionInfo;
             }
         }
 
         // 检查第一只石龙是否被命中
-        if (this.dropItem())
+        if (this.isLeftHandHittable())
         {
-            adjX = leftHandBox[0] - (((leftHandBox[2] * -10) / 0xC8));
-            adjY = leftHandBox[1] - ((leftHandBox[3] * -10) / 0xC8);
+            adjX = leftHandBox[0] - (((leftHandBox[2] * -10) / 200));
+            adjY = leftHandBox[1] - ((leftHandBox[3] * -10) / 200);
             adjWidth = leftHandBox[2] + ((leftHandBox[2] * -10) / 100);
             adjHeight = leftHandBox[3] + ((leftHandBox[3] * -10) / 100);
 
@@ -440,16 +438,16 @@ public final class Boss extends Enemy
 
             if (collisionInfo != null)
             {
-                activeEye = 1;
+                activePart = 1;
                 return collisionInfo;
             }
         }
 
         // 检查第二只石龙是否被命中
-        if (this.isLeftHandAlive())
+        if (this.isRightHandHittable())
         {
-            adjX = rightHandBox[0] - (((rightHandBox[2] * -10) / 0xC8));
-            adjY = rightHandBox[1] - ((rightHandBox[3] * -10) / 0xC8);
+            adjX = rightHandBox[0] - (((rightHandBox[2] * -10) / 200));
+            adjY = rightHandBox[1] - ((rightHandBox[3] * -10) / 200);
             adjWidth = rightHandBox[2] + ((rightHandBox[2] * -10) / 100);
             adjHeight = rightHandBox[3] + ((rightHandBox[3] * -10) / 100);
 
@@ -457,7 +455,7 @@ public final class Boss extends Enemy
 
             if (collisionInfo != null)
             {
-                activeEye = 2;
+                activePart = 2;
                 return collisionInfo;
             }
         }
@@ -540,13 +538,13 @@ public final class Boss extends Enemy
     @Override
     public final void reduceHealth(int amount)
     {
-        switch (this.activeEye)
+        switch (this.activePart)
         {
             case 0: // 扣除眼睛血量，耗尽时进入通关结算
                 // Health can drop below zero; the result screen starts on the first hit reaching
-                // zero, and tickState then rejects further hits.
-                leftEyeHp -= amount;
-                if (leftEyeHp <= 0)
+                // zero, and isEyeHittable then rejects further hits.
+                eyeHp -= amount;
+                if (eyeHp <= 0)
                 {
                     // The engine is paused while the result overlay counts down in render.
                     GameEngine.getInstance().setPaused(true);
@@ -556,19 +554,19 @@ public final class Boss extends Enemy
                 break;
 
             case 1: // 扣除第一只石龙血量，耗尽后不再射击
-                rightEyeHp -= amount;
-                if (rightEyeHp <= 0)
+                leftHandHp -= amount;
+                if (leftHandHp <= 0)
                 {
-                    // A dead dragon drops out of state 2 so dropItem stops it shooting and being
-                    // hit, while the shared dragon state keeps cycling.
+                    // A dead dragon drops out of state 2 so isLeftHandHittable stops it shooting and
+                    // being hit, while the shared dragon state keeps cycling.
                     handAnimators[0].playLoop(0, -1);
                     leftHandState = 0;
                 }
                 break;
 
             case 2: // 扣除第二只石龙血量，耗尽后不再射击
-                mouthHp -= amount;
-                if (mouthHp <= 0)
+                rightHandHp -= amount;
+                if (rightHandHp <= 0)
                 {
                     handAnimators[1].playLoop(3, -1);
                     rightHandState = 0;
@@ -590,9 +588,9 @@ public final class Boss extends Enemy
             case 1:
                 this.baseX = 240.0F;
                 this.baseY = 400.0F;
-                leftEyeHp = eyeMaxHp;
-                rightEyeHp = handMaxHp;
-                mouthHp = handMaxHp;
+                eyeHp = eyeMaxHp;
+                leftHandHp = handMaxHp;
+                rightHandHp = handMaxHp;
 
                 // 加载 BOSS 主体动画
                 eyeCount = 1;
@@ -601,8 +599,8 @@ public final class Boss extends Enemy
                 {
                     eyeAnimators[i] = new SpriteAnimator();
                 }
-                String[] eyeData = GameTextUtil.readLines(new StringBuilder(String.valueOf("MainGame/Boss/Boss0")).append(".txt").toString());
-                SpriteSheet eyeSheet = new SpriteSheet(new StringBuilder(String.valueOf("MainGame/Boss/Boss0")).append(".anu").toString(), eyeData, false);
+                String[] eyeData = GameTextUtil.readLines("MainGame/Boss/Boss0.txt");
+                SpriteSheet eyeSheet = new SpriteSheet("MainGame/Boss/Boss0.anu", eyeData, false);
 
                 for (int i = 0; i < eyeAnimators.length; i++)
                 {
@@ -623,15 +621,15 @@ public final class Boss extends Enemy
                 doorBoxes[4] = eyeAnimators[0].findPart(4, (int) baseX, (int) baseY);
 
                 // A center is the box origin plus half its size, so x=100 with w=60 gives 130.
-                handCenters[0][0] = leftHandBox[0] + (leftHandBox[2] / 0x2);
-                handCenters[0][1] = leftHandBox[1] + (leftHandBox[3] / 0x2);
-                handCenters[1][0] = rightHandBox[0] + (rightHandBox[2] / 0x2);
-                handCenters[1][1] = rightHandBox[1] + (rightHandBox[3] / 0x2);
+                handCenters[0][0] = leftHandBox[0] + (leftHandBox[2] / 2);
+                handCenters[0][1] = leftHandBox[1] + (leftHandBox[3] / 2);
+                handCenters[1][0] = rightHandBox[0] + (rightHandBox[2] / 2);
+                handCenters[1][1] = rightHandBox[1] + (rightHandBox[3] / 2);
 
                 for (int i = 0; i < doorCenters.length; i++)
                 {
-                    doorCenters[i][0] = doorBoxes[i][0] + (doorBoxes[i][2] / 0x2);
-                    doorCenters[i][1] = doorBoxes[i][1] + (doorBoxes[i][3] / 0x2);
+                    doorCenters[i][0] = doorBoxes[i][0] + (doorBoxes[i][2] / 2);
+                    doorCenters[i][1] = doorBoxes[i][1] + (doorBoxes[i][3] / 2);
                 }
 
                 eyeAnimators[0].playLoop(3, -1);
@@ -644,8 +642,8 @@ public final class Boss extends Enemy
                     handAnimators[i] = new SpriteAnimator();
                 }
 
-                String[] handData = GameTextUtil.readLines(new StringBuilder(String.valueOf("MainGame/Boss/StoneLoong")).append(".txt").toString());
-                SpriteSheet handSheet = new SpriteSheet(new StringBuilder(String.valueOf("MainGame/Boss/StoneLoong")).append(".anu").toString(), handData, false);
+                String[] handData = GameTextUtil.readLines("MainGame/Boss/StoneLoong.txt");
+                SpriteSheet handSheet = new SpriteSheet("MainGame/Boss/StoneLoong.anu", handData, false);
 
                 for (int i = 0; i < handAnimators.length; i++)
                 {
@@ -656,8 +654,8 @@ public final class Boss extends Enemy
                 handAnimators[1].playLoop(3, -1);
 
                 // 加载子弹精灵
-                String[] bulletData = GameTextUtil.readLines(new StringBuilder(String.valueOf("MainGame/Bullet/Bullet7")).append(".txt").toString());
-                bulletSheet = new SpriteSheet(new StringBuilder(String.valueOf("MainGame/Bullet/Bullet7")).append(".anu").toString(), bulletData, false);
+                String[] bulletData = GameTextUtil.readLines("MainGame/Bullet/Bullet7.txt");
+                bulletSheet = new SpriteSheet("MainGame/Bullet/Bullet7.anu", bulletData, false);
 
                 // 加载召唤门动画
                 doorCount = 5;
@@ -667,8 +665,8 @@ public final class Boss extends Enemy
                     doorAnimators[i] = new SpriteAnimator();
                 }
 
-                String[] doorData = GameTextUtil.readLines(new StringBuilder(String.valueOf("MainGame/Boss/Door")).append(".txt").toString());
-                SpriteSheet doorSheet = new SpriteSheet(new StringBuilder(String.valueOf("MainGame/Boss/Door")).append(".anu").toString(), doorData, false);
+                String[] doorData = GameTextUtil.readLines("MainGame/Boss/Door.txt");
+                SpriteSheet doorSheet = new SpriteSheet("MainGame/Boss/Door.anu", doorData, false);
 
                 for (int i = 0; i < doorAnimators.length; i++)
                 {
@@ -681,17 +679,17 @@ public final class Boss extends Enemy
                 }
 
                 // 初始化定时器
-                clawTimers = new int[eyeAnimators[0].getSequenceCount()];
+                eyeTimers = new int[eyeAnimators[0].getSequenceCount()];
                 doorTimers = new int[doorAnimators[0].getSequenceCount()];
-                mouthTimers = new int[handAnimators[0].getSequenceCount()];
+                handTimers = new int[handAnimators[0].getSequenceCount()];
 
-                lastAttackTime = GameView.getElapsedTime();
+                lastHandTime = GameView.getElapsedTime();
                 lastDoorTime = GameView.getElapsedTime();
-                lastClawTime = GameView.getElapsedTime();
+                lastEyeTime = GameView.getElapsedTime();
 
                 // Starting in body state 2 leaves the eye unhittable for the first body interval.
-                setClawState(2);
-                setState(0);
+                setEyeState(2);
+                setHandState(0);
 
                 for (int i = 0; i < doorAnimators.length; i++)
                 {
@@ -716,29 +714,29 @@ public final class Boss extends Enemy
     }
 
     /**
-     * Applies the same damage to every part that can be hit right now, then resets activeEye to 0
+     * Applies the same damage to every part that can be hit right now, then resets activePart to 0
      * after each dragon hit.
      */
-    public final void turnTo(int damage)
+    public final void hitAllParts(int damage)
     {
-        if (tickState()) // 眼睛受击
+        if (isEyeHittable()) // 眼睛受击
         {
-            activeEye = 0;
+            activePart = 0;
             reduceHealth(damage);
         }
 
-        if (dropItem()) // 第一只石龙受击
+        if (isLeftHandHittable()) // 第一只石龙受击
         {
-            activeEye = 1;
+            activePart = 1;
             reduceHealth(damage);
-            activeEye = 0;
+            activePart = 0;
         }
 
-        if (isLeftHandAlive()) // 第二只石龙受击
+        if (isRightHandHittable()) // 第二只石龙受击
         {
-            activeEye = 2;
+            activePart = 2;
             reduceHealth(damage);
-            activeEye = 0;
+            activePart = 0;
         }
     }
 
@@ -751,35 +749,35 @@ public final class Boss extends Enemy
                 long currentTime = GameView.getElapsedTime();
 
                 // 石龙状态机
-                switch (mouthState)
+                switch (handState)
                 {
                     case 0: // 超时后进入状态 1
-                        if (currentTime - lastAttackTime > attackInterval0)
+                        if (currentTime - lastHandTime > handInterval0)
                         {
-                            lastAttackTime = currentTime;
-                            setState(1);
+                            lastHandTime = currentTime;
+                            setHandState(1);
                         }
                         break;
 
                     // Waits for the opening animation, counted in update calls rather than
                     // milliseconds, before shooting starts.
                     case 1: // 计时结束后进入状态 2
-                        if (mouthTimers[mouthState] <= 0)
+                        if (handTimers[handState] <= 0)
                         {
-                            setState(2);
+                            setHandState(2);
                         }
                         else
                         {
-                            mouthTimers[mouthState]--;
+                            handTimers[handState]--;
                         }
                         break;
 
                     case 2: // 射击状态：两只石龙定时发射子弹
-                        if (currentTime - lastShotTime2 > shotInterval)
+                        if (currentTime - lastHandShotTime > shotInterval)
                         {
-                            lastShotTime2 = currentTime;
+                            lastHandShotTime = currentTime;
 
-                            if (dropItem()) // 第一只石龙向右射击
+                            if (isLeftHandHittable()) // 第一只石龙向右射击
                             {
                                 // The muzzle comes from part 1 of the dragon's current frame; a
                                 // bullet spawns at the part's horizontal center and vertical
@@ -794,7 +792,7 @@ public final class Boss extends Enemy
                                 GameEngine.transferShot(0, 1, bullet);
                             }
 
-                            if (isLeftHandAlive()) // 第二只石龙向左射击
+                            if (isRightHandHittable()) // 第二只石龙向左射击
                             {
                                 int[] handBounds = handAnimators[1].getPart(1, true);
                                 Bullet bullet = GameEngine.obtainShot();
@@ -805,10 +803,10 @@ public final class Boss extends Enemy
                             }
                         }
 
-                        if (currentTime - lastAttackTime > attackInterval2)
+                        if (currentTime - lastHandTime > handInterval2)
                         {
-                            lastAttackTime = currentTime;
-                            setState(0);
+                            lastHandTime = currentTime;
+                            setHandState(0);
                         }
                         break;
                 }
@@ -836,43 +834,43 @@ public final class Boss extends Enemy
                 }
 
                 // 主体状态机
-                switch (clawState)
+                switch (eyeState)
                 {
                     case 0: // 计时结束后进入状态 2
-                        if (clawTimers[clawState] <= 0)
+                        if (eyeTimers[eyeState] <= 0)
                         {
-                            setClawState(2);
+                            setEyeState(2);
                         }
                         else
                         {
-                            clawTimers[clawState]--;
+                            eyeTimers[eyeState]--;
                         }
                         break;
 
                     case 1: // 计时结束后进入状态 3
-                        if (clawTimers[clawState] <= 0)
+                        if (eyeTimers[eyeState] <= 0)
                         {
-                            setClawState(3);
+                            setEyeState(3);
                         }
                         else
                         {
-                            clawTimers[clawState]--;
+                            eyeTimers[eyeState]--;
                         }
                         break;
 
                     case 2: // 超时后进入状态 1
-                        if (currentTime - lastClawTime > clawInterval2)
+                        if (currentTime - lastEyeTime > eyeInterval2)
                         {
-                            lastClawTime = currentTime;
-                            setClawState(1);
+                            lastEyeTime = currentTime;
+                            setEyeState(1);
                         }
                         break;
 
                     case 3: // 超时后进入状态 0
-                        if (currentTime - lastClawTime > clawInterval3)
+                        if (currentTime - lastEyeTime > eyeInterval3)
                         {
-                            lastClawTime = currentTime;
-                            setClawState(0);
+                            lastEyeTime = currentTime;
+                            setEyeState(0);
                         }
                         break;
                 }
@@ -908,22 +906,22 @@ public final class Boss extends Enemy
     }
 
     // 主体处于状态 3 且眼睛血量大于 0 时可受击
-    public final boolean tickState()
+    public final boolean isEyeHittable()
     {
         // The body can be hit only in its state 3, which lasts 7 s of each cycle.
-        return clawState == 3 && leftEyeHp > 0;
+        return eyeState == 3 && eyeHp > 0;
     }
 
     // 第一只石龙处于射击状态且血量大于 0 时可受击
-    public final boolean dropItem()
+    public final boolean isLeftHandHittable()
     {
-        return mouthState == 0x2 && leftHandState == 0x2 && rightEyeHp > 0;
+        return handState == 2 && leftHandState == 2 && leftHandHp > 0;
     }
 
     // 第二只石龙处于射击状态且血量大于 0 时可受击
-    public final boolean isLeftHandAlive()
+    public final boolean isRightHandHittable()
     {
-        return mouthState == 0x2 && rightHandState == 0x2 && mouthHp > 0;
+        return handState == 2 && rightHandState == 2 && rightHandHp > 0;
     }
 
     @Override
@@ -931,7 +929,7 @@ public final class Boss extends Enemy
     {
         int[] targetBox = eyeBox;
 
-        switch (activeEye)
+        switch (activePart)
         {
             case 0:
                 targetBox = eyeBox;
@@ -947,8 +945,8 @@ public final class Boss extends Enemy
         int[] result = new int[2];
         result[0] = targetBox[0] + (targetBox[2] >> 1);
         // The reference point is horizontally centered and one third down the active part's box,
-        // using the part from the last hit or turnTo.
-        result[1] = targetBox[1] + (targetBox[3] / 0x3);
+        // using the part from the last hit or hitAllParts.
+        result[1] = targetBox[1] + (targetBox[3] / 3);
         return result;
     }
 }

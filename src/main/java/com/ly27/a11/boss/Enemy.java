@@ -1,5 +1,7 @@
 package com.ly27.a11.boss;
 
+import android.graphics.Color;
+
 import com.ly27.game.sprite.SpriteAnimator;
 import com.ly27.a11.drawing.Collision;
 import com.ly27.a11.drawing.DrawUtil;
@@ -19,7 +21,7 @@ import com.ly27.a11.sprite.Actor;
 public class Enemy extends Actor {
     private static final int STATE_IDLE = 0;
     private static final int STATE_DEAD = 6;
-    private static final int STATE_ENTERING = 7;
+    private static final int STATE_LEAVING = 7;
     private static final int STATE_ATTACK_1 = 1;
     private static final int STATE_ATTACK_2 = 2;
     private static final int STATE_ATTACK_3 = 3;
@@ -54,7 +56,7 @@ public class Enemy extends Actor {
     protected int[] vars;
     protected EnemyType def;
     protected SpriteAnimator sprite;
-    protected SpriteAnimator healthBar;
+    protected SpriteAnimator deathAnimation;
     /**
      * Elapsed-time value in milliseconds of kind 9's last volley. It is compared against the
      * boss's shotInterval.
@@ -75,23 +77,23 @@ public class Enemy extends Actor {
         vars = new int[9];
         timers = new int[9];
         sprite = new SpriteAnimator();
-        healthBar = new SpriteAnimator(MainGameScreen.getDeadAnim(), 240, 400);
+        deathAnimation = new SpriteAnimator(MainGameScreen.getDeadAnim(), 240, 400);
     }
 
     /**
-     * Kinds 3 and 8 hurt the player by def.tier while in state 4, before the enemy takes its own
+     * Kinds 3 and 8 hurt the player by def.attack while in state 4, before the enemy takes its own
      * damage.
      */
     public void onHit(final int damage) {
         switch (def.kind) {
             case 3:
                 if (4 == vars[0]) { // STATE_ATTACK_4
-                    GameEngine.getPlayer().changeHealth(-def.tier);
+                    GameEngine.getPlayer().changeHealth(-def.attack);
                 }
                 break;
             case 8:
                 if (4 == vars[0]) {
-                    GameEngine.getPlayer().changeHealth(-def.tier);
+                    GameEngine.getPlayer().changeHealth(-def.attack);
                 }
                 break;
         }
@@ -102,7 +104,7 @@ public class Enemy extends Actor {
      * Sets vars[0] directly and then calls setState. So, unlike a plain setState, it also replaces
      * the state of an enemy that is already dead.
      */
-    private void turnTo(final int state) {
+    private void forceState(final int state) {
         vars[0] = state;
         switch (state) {
             // Vertical bob: each call flips vars[4] and aims 80 px the other way. The leg lasts 80
@@ -146,7 +148,7 @@ public class Enemy extends Actor {
      * Tick for kind 10. It rises until y <= 400, bobs for 3 seconds, then leaves downward. Split
      * pieces drift sideways first and then bob as well.
      */
-    private void tickState() {
+    private void tickSplitter() {
         switch (vars[0]) {
             case STATE_IDLE:
                 sprite.advance();
@@ -160,20 +162,20 @@ public class Enemy extends Actor {
                     return;
                 }
                 stateStartTime = GameView.getElapsedTime();
-                turnTo(STATE_ATTACK_1);
+                forceState(STATE_ATTACK_1);
                 return;
             case STATE_ATTACK_1:
                 final long now = GameView.getElapsedTime();
                 sprite.advance();
-                // After 3000 ms of bobbing it gives up and leaves through STATE_ENTERING, which
+                // After 3000 ms of bobbing it gives up and leaves through STATE_LEAVING, which
                 // moves it down and off screen.
                 if (now - stateStartTime > 3000) {
                     stateStartTime = now;
-                    setState(STATE_ENTERING);
+                    setState(STATE_LEAVING);
                     return;
                 }
                 if (timers[1] <= 0) {
-                    turnTo(STATE_ATTACK_1);
+                    forceState(STATE_ATTACK_1);
                 } else {
                     posX += vars[3] * (def.speed / 2);
                     posY += vars[4] * def.speed;
@@ -181,7 +183,7 @@ public class Enemy extends Actor {
                     vars[6] = (int) posY;
                 }
                 // Counts down on the restart tick as well, so each new leg runs one tick shorter
-                // than the value set in turnTo.
+                // than the value set in forceState.
                 timers[1]--;
                 return;
             case STATE_ATTACK_2:
@@ -189,7 +191,7 @@ public class Enemy extends Actor {
                 if (timers[2] <= 0) {
                     // Restarts the 3-second bob window from the moment the sideways drift ends.
                     stateStartTime = GameView.getElapsedTime();
-                    turnTo(STATE_ATTACK_1);
+                    forceState(STATE_ATTACK_1);
                 } else {
                     posX += vars[3] * (def.speed / 2);
                     posY += vars[4] * def.speed;
@@ -202,7 +204,7 @@ public class Enemy extends Actor {
                 sprite.advance();
                 if (timers[3] <= 0) {
                     stateStartTime = GameView.getElapsedTime();
-                    turnTo(STATE_ATTACK_1);
+                    forceState(STATE_ATTACK_1);
                 } else {
                     posX += vars[3] * (def.speed / 2);
                     posY += vars[4] * def.speed;
@@ -243,9 +245,9 @@ public class Enemy extends Actor {
                         Enemy split = GameEngine.obtainEnemy(16);
                         split.setPosition(bx, by);
                         split.setTier(splitTier);
-                        // turnTo is called after setTier, because setTier restarts the sprite loop
+                        // forceState is called after setTier, because setTier restarts the sprite loop
                         // and refills health. The two pieces head left and right respectively.
-                        split.turnTo(STATE_ATTACK_2);
+                        split.forceState(STATE_ATTACK_2);
                         GameEngine.transferEnemy(0, 1, split);
                         // The result is discarded; this call only runs findPart on the new sprite
                         // at its start position.
@@ -253,7 +255,7 @@ public class Enemy extends Actor {
                         split = GameEngine.obtainEnemy(16);
                         split.setPosition(bx, by);
                         split.setTier(splitTier);
-                        split.turnTo(STATE_ATTACK_3);
+                        split.forceState(STATE_ATTACK_3);
                         GameEngine.transferEnemy(0, 1, split);
                         split.getHitBox();
                     }
@@ -267,14 +269,14 @@ public class Enemy extends Actor {
                     }
                     return;
                 }
-                // timers[6] is never taken below 0, so the frame offset passed to healthBar stays
+                // timers[6] is never taken below 0, so the frame offset passed to deathAnimation stays
                 // within the sequence.
                 if (timers[6] > 0) {
                     timers[6]--;
                 }
-                healthBar.setFrameOffset(timers[6]);
+                deathAnimation.setFrameOffset(timers[6]);
                 return;
-            case STATE_ENTERING:
+            case STATE_LEAVING:
                 sprite.advance();
                 posY += def.speed;
                 vars[6] = (int) posY;
@@ -291,7 +293,7 @@ public class Enemy extends Actor {
     }
 
     /**
-     * Weighted drop. roll is compared against frameWeights in order, and the first entry whose
+     * Weighted drop. roll is compared against dropWeights in order, and the first entry whose
      * weight exceeds it wins, so the weights must be ascending cumulative thresholds. For example,
      * weights {20, 50} with a roll of 30 pick the second item, and any roll of 50 or more drops
      * nothing.
@@ -299,10 +301,10 @@ public class Enemy extends Actor {
     private void dropItem() {
         final int roll = RandomUtil.nextIndex(100);
         byte itemType = -1;
-        byte[] probs = def.frameWeights;
+        byte[] probs = def.dropWeights;
         for (int i = 0; i < probs.length; i++) {
             if (roll < probs[i]) {
-                itemType = def.frameIndices[i];
+                itemType = def.dropTypes[i];
                 break;
             }
         }
@@ -325,7 +327,7 @@ public class Enemy extends Actor {
                 case STATE_DEAD:
                     // Death counts down from the last frame of the death sequence, so timers[6] is
                     // also the frame index to show.
-                    timers[6] = healthBar.getSequenceLength() - 1;
+                    timers[6] = deathAnimation.getSequenceLength() - 1;
                     break;
             }
             vars[0] = state;
@@ -347,27 +349,26 @@ public class Enemy extends Actor {
         DrawUtil.clipToScreen(gc);
         // Dead enemies draw only the death animation at their last position, with no health bar.
         if (STATE_DEAD == vars[0]) {
-            healthBar.draw(gc, vars[5], vars[6]);
+            deathAnimation.draw(gc, vars[5], vars[6]);
         } else {
             // The bar is shown only when the enemy's full health is above the player's attack
             // power. An enemy that one shot always kills gets no bar.
-            if (def.size > GameEngine.getPlayer().getDamage()) {
+            if (def.health > GameEngine.getPlayer().getDamage()) {
                 final int[] bounds = sprite.findPart(0, vars[5], vars[6]);
                 // Width scales with the remaining fraction of health. For example, a 60 px sprite
                 // at 3 of 6 health gives a 30 px bar.
-                int barWidth = bounds[2] * vars[1] / def.size;
+                int barWidth = bounds[2] * vars[1] / def.health;
                 if (def.kind == 10) {
-                    // Split pieces get their health from setTier rather than def.size, so the
+                    // Split pieces get their health from setTier rather than def.health, so the
                     // fraction uses maxHealth. For example, a tier-1 piece at 2 of 4 health over
                     // 40 px gives 20 px.
                     barWidth = bounds[2] * vars[1] / maxHealth;
                 }
-                // -1 is opaque white and -65536 is opaque red in ARGB. The two outlines form a
-                // double frame above the sprite.
-                gc.setColor(-1);
+                // The two outlines form a double frame above the sprite.
+                gc.setColor(Color.WHITE);
                 gc.strokeRect(bounds[0] - 1, bounds[1] - 8, bounds[2] + 1, 5);
                 gc.strokeRect(bounds[0] - 2, bounds[1] - 9, bounds[2] + 3, 7);
-                gc.setColor(-65536);
+                gc.setColor(Color.RED);
                 gc.fillRect(bounds[0], bounds[1] - 7, barWidth, 3);
             }
             sprite.draw(gc, vars[5], vars[6]);
@@ -403,15 +404,15 @@ public class Enemy extends Actor {
     }
 
     /**
-     * Returns null for an enemy at 0 health or less, so a dying enemy never absorbs bullets.
+     * Returns null for an enemy at 0 health or less, so a dying enemy never stops the role's dash.
      * Otherwise it runs a swept test, using the enemy's per-tick velocity as its own motion.
      */
-    public final int[] collideWithBullet(final int bulletX, final int bulletY, final int bulletW, final int bulletH, final int bulletAngleX, final int bulletAngleY) {
+    public final int[] collideWithRole(final int roleX, final int roleY, final int roleW, final int roleH, final int roleStepX, final int roleStepY) {
         if (vars[1] <= 0) {
             return null;
         }
         final int[] bounds = sprite.findPart(0, vars[5], vars[6]);
-        return Collision.sweptCollision(bulletX, bulletY, bulletW, bulletH, bulletAngleX, bulletAngleY, bounds[0], bounds[1], bounds[2], bounds[3], vars[3] * (int) def.speed, vars[4] * (int) def.speed);
+        return Collision.sweptCollision(roleX, roleY, roleW, roleH, roleStepX, roleStepY, bounds[0], bounds[1], bounds[2], bounds[3], vars[3] * (int) def.speed, vars[4] * (int) def.speed);
     }
 
     public void resetForLevel() {
@@ -419,14 +420,14 @@ public class Enemy extends Actor {
     }
 
     /**
-     * For kinds 5 and 8 in state 4, a bullet hitting sprite part 1 hurts the player by def.tier.
-     * It reports nothing and leaves the bullet alone.
+     * For kinds 5 and 8 in state 4, the role's box touching sprite part 1 hurts the player by
+     * def.attack. It reports nothing.
      */
-    public final void hitByPlayerBullet(final int bulletX, final int bulletY, final int bulletW, final int bulletH, final int bulletAngleX, final int bulletAngleY) {
-        if ((def.kind == 5 || def.kind == 5 || def.kind == 8) && vars[0] == 4) {
+    public final void checkBeamContact(final int roleX, final int roleY, final int roleW, final int roleH, final int roleStepX, final int roleStepY) {
+        if ((def.kind == 5 || def.kind == 8) && vars[0] == 4) {
             final int[] bounds = sprite.findPart(1, vars[5], vars[6]);
-            if (Collision.sweptCollision(bulletX, bulletY, bulletW, bulletH, bulletAngleX, bulletAngleY, bounds[0], bounds[1], bounds[2], bounds[3], 0.0F, 0.0F) != null) {
-                GameEngine.getPlayer().changeHealth(-def.tier);
+            if (Collision.sweptCollision(roleX, roleY, roleW, roleH, roleStepX, roleStepY, bounds[0], bounds[1], bounds[2], bounds[3], 0.0F, 0.0F) != null) {
+                GameEngine.getPlayer().changeHealth(-def.attack);
             }
         }
     }
@@ -441,7 +442,7 @@ public class Enemy extends Actor {
         switch (def.kind) {
             case 0:
                 switch (vars[0]) {
-                    case 0:
+                    case STATE_IDLE:
                         sprite.advance();
                         // Entry phase: it keeps flying in while more than one second of timers[0]
                         // remains. Reaching y < 200 cuts this short by zeroing the timer.
@@ -465,7 +466,7 @@ public class Enemy extends Actor {
                         }
                         timers[0]--;
                         return;
-                    case 6: // STATE_DEAD
+                    case STATE_DEAD:
                         // Kind 0 drops nothing while the guide is active, up to and including
                         // guide stage 6.
                         if (timers[6] <= 0) {
@@ -479,9 +480,9 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case 7: // STATE_ENTERING
+                    case STATE_LEAVING:
                         posY += def.speed;
                         vars[6] = (int) posY;
                         if (vars[6] > 1000) {
@@ -496,7 +497,7 @@ public class Enemy extends Actor {
             // has no attack.
             case 1:
                 switch (vars[0]) {
-                    case 0:
+                    case STATE_IDLE:
                         sprite.advance();
                         posX += vars[3] * (def.speed / 2);
                         posY += vars[4] * def.speed;
@@ -507,7 +508,7 @@ public class Enemy extends Actor {
                             return;
                         }
                         return;
-                    case 6: // STATE_DEAD
+                    case STATE_DEAD:
                         if (timers[6] <= 0) {
                             dropItem();
                             GameEngine.transferEnemy(1, 0, this);
@@ -516,9 +517,9 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case 7: // STATE_ENTERING
+                    case STATE_LEAVING:
                         posY += vars[4] * def.speed;
                         vars[6] = (int) posY;
                         if (vars[6] > 1000) {
@@ -531,7 +532,7 @@ public class Enemy extends Actor {
                 }
             case 2:
                 switch (vars[0]) {
-                    case 0:
+                    case STATE_IDLE:
                         sprite.advance();
                         if (timers[0] > GameEngine.getFps()) {
                             posX += vars[3] * (def.speed / 2);
@@ -553,7 +554,7 @@ public class Enemy extends Actor {
                         }
                         timers[0]--;
                         return;
-                    case 6: // STATE_DEAD
+                    case STATE_DEAD:
                         if (timers[6] <= 0) {
                             dropItem();
                             GameEngine.transferEnemy(1, 0, this);
@@ -562,9 +563,9 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case 7: // STATE_ENTERING
+                    case STATE_LEAVING:
                         posY += def.speed;
                         vars[6] = (int) posY;
                         if (vars[6] > 1000) {
@@ -577,7 +578,7 @@ public class Enemy extends Actor {
                 }
             case 3:
                 switch (vars[0]) {
-                    case 0: // STATE_IDLE
+                    case STATE_IDLE:
                         // Kind 3 flies in, charges for half a second, then holds a beam for 2
                         // seconds. Contact with sprite part 1 hurts the player every tick of that
                         // beam, then it flies away.
@@ -597,7 +598,7 @@ public class Enemy extends Actor {
                         }
                         timers[0]--;
                         return;
-                    case 3: // STATE_ATTACK_3
+                    case STATE_ATTACK_3:
                         sprite.advance();
                         timers[3]--;
                         if (timers[3] <= 0) {
@@ -607,18 +608,18 @@ public class Enemy extends Actor {
                             setState(STATE_ATTACK_4);
                         }
                         return;
-                    case 4: // STATE_ATTACK_4
+                    case STATE_ATTACK_4:
                         timers[4]--;
                         if (timers[4] <= 0) {
                             sprite.playLoop(0, 0);
                             setState(STATE_ATTACK_5);
                         }
                         if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {
-                            GameEngine.getPlayer().changeHealth(-def.tier);
+                            GameEngine.getPlayer().changeHealth(-def.attack);
                             return;
                         }
                         return;
-                    case 5: // STATE_ATTACK_5
+                    case STATE_ATTACK_5:
                         posX += vars[3] * (def.speed / 2);
                         posY += -vars[4] * def.speed;
                         vars[5] = (int) posX;
@@ -628,7 +629,7 @@ public class Enemy extends Actor {
                             return;
                         }
                         return;
-                    case 6: // STATE_DEAD
+                    case STATE_DEAD:
                         if (timers[6] <= 0) {
                             dropItem();
                             GameEngine.transferEnemy(1, 0, this);
@@ -637,9 +638,9 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case 7: // STATE_ENTERING
+                    case STATE_LEAVING:
                         posY += def.speed;
                         vars[6] = (int) posY;
                         if (vars[6] > 1000) {
@@ -652,7 +653,7 @@ public class Enemy extends Actor {
                 }
             case 4:
                 switch (vars[0]) {
-                    case 0:
+                    case STATE_IDLE:
                         sprite.advance();
                         if (timers[0] > GameEngine.getFps()) {
                             posX += vars[3] * (def.speed / 2);
@@ -675,7 +676,7 @@ public class Enemy extends Actor {
                         }
                         timers[0]--;
                         return;
-                    case 1: // STATE_ATTACK_1
+                    case STATE_ATTACK_1:
                         sprite.advance();
                         if (timers[1] <= 0) {
                             playerPos = GameEngine.getPlayer().getPosition();
@@ -688,7 +689,7 @@ public class Enemy extends Actor {
                         }
                         timers[1]--;
                         return;
-                    case 2: // STATE_ATTACK_2
+                    case STATE_ATTACK_2:
                         sprite.advance();
                         // x moves at a constant speed, while y closes 1/timers[2] of the remaining
                         // gap each tick. When timers[2] reaches 0 the enemy snaps exactly onto the
@@ -711,7 +712,7 @@ public class Enemy extends Actor {
                         }
                         timers[2]--;
                         return;
-                    case 3: // STATE_ATTACK_3
+                    case STATE_ATTACK_3:
                         sprite.advance();
                         if (timers[3] <= 0) {
                             SoundManager.playSound("Sound/Enemy4Fire.mp3");
@@ -721,14 +722,14 @@ public class Enemy extends Actor {
                         }
                         timers[3]--;
                         return;
-                    case 4: // STATE_ATTACK_4
+                    case STATE_ATTACK_4:
                         // Waits one full play of the fire sequence and then launches a single
                         // bullet straight up (y = -1) from the centre of part 1. After that it
                         // idles for 2 seconds before aiming again.
                         if (timers[4] > sprite.getSequenceLength()) {
                             bounds = sprite.findPart(1, vars[5], vars[6]);
                             final Bullet bullet = GameEngine.obtainShot();
-                            bullet.init(def.kind, def.tier, def.speed / 2, def.speed, bounds[0] + (bounds[2] >> 1), bounds[1] + (bounds[3] >> 1), 0, -1, def.bulletAnimation);
+                            bullet.init(def.kind, def.attack, def.speed / 2, def.speed, bounds[0] + (bounds[2] >> 1), bounds[1] + (bounds[3] >> 1), 0, -1, def.bulletAnimation);
                             GameEngine.transferShot(0, 1, bullet);
                             sprite.playLoop(0, -1);
                             timers[1] = GameEngine.getFps() << 1;
@@ -736,7 +737,7 @@ public class Enemy extends Actor {
                         }
                         timers[4]++;
                         return;
-                    case 6: // STATE_DEAD
+                    case STATE_DEAD:
                         if (timers[6] <= 0) {
                             dropItem();
                             GameEngine.transferEnemy(1, 0, this);
@@ -745,9 +746,9 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case 7: // STATE_ENTERING
+                    case STATE_LEAVING:
                         sprite.advance();
                         posY += def.speed;
                         vars[6] = (int) posY;
@@ -761,7 +762,7 @@ public class Enemy extends Actor {
                 }
             case 5:
                 switch (vars[0]) {
-                    case 0:
+                    case STATE_IDLE:
                         sprite.advance();
                         if (timers[0] > GameEngine.getFps()) {
                             posX += vars[3] * (def.speed / 2);
@@ -782,7 +783,7 @@ public class Enemy extends Actor {
                         }
                         timers[0]--;
                         return;
-                    case 1: // STATE_ATTACK_1
+                    case STATE_ATTACK_1:
                         sprite.advance();
                         if (timers[1] <= 0) {
                             playerPos = GameEngine.getPlayer().getPosition();
@@ -795,7 +796,7 @@ public class Enemy extends Actor {
                         }
                         timers[1]--;
                         return;
-                    case 2: // STATE_ATTACK_2
+                    case STATE_ATTACK_2:
                         sprite.advance();
                         if (timers[2] > 0) {
                             posX += vars[3] * def.speed;
@@ -812,7 +813,7 @@ public class Enemy extends Actor {
                         }
                         timers[2]--;
                         return;
-                    case 3: // STATE_ATTACK_3
+                    case STATE_ATTACK_3:
                         sprite.advance();
                         if (timers[3] <= 0) {
                             SoundManager.playSound("Sound/Enemy5Fire.mp3");
@@ -822,7 +823,7 @@ public class Enemy extends Actor {
                         }
                         timers[3]--;
                         return;
-                    case 4: // STATE_ATTACK_4
+                    case STATE_ATTACK_4:
                         // Steps the fire animation by hand and holds the last frame. Contact
                         // damage applies every tick for 2 seconds, the same beam pattern as kind
                         // 3.
@@ -830,7 +831,7 @@ public class Enemy extends Actor {
                             sprite.setFrameOffset(timers[4]);
                         }
                         if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {
-                            GameEngine.getPlayer().changeHealth(-def.tier);
+                            GameEngine.getPlayer().changeHealth(-def.attack);
                         }
                         final int maxShotTime = GameEngine.getFps() << 1;
                         if (timers[4] > maxShotTime) {
@@ -840,7 +841,7 @@ public class Enemy extends Actor {
                         }
                         timers[4]++;
                         return;
-                    case 6: // STATE_DEAD
+                    case STATE_DEAD:
                         if (timers[6] <= 0) {
                             dropItem();
                             GameEngine.transferEnemy(1, 0, this);
@@ -849,9 +850,9 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case 7: // STATE_ENTERING
+                    case STATE_LEAVING:
                         sprite.advance();
                         posY += def.speed;
                         vars[6] = (int) posY;
@@ -865,7 +866,7 @@ public class Enemy extends Actor {
                 }
             case 6:
                 switch (vars[0]) {
-                    case 0:
+                    case STATE_IDLE:
                         sprite.advance();
                         if (timers[0] > GameEngine.getFps()) {
                             posX += vars[3] * (def.speed / 2);
@@ -886,7 +887,7 @@ public class Enemy extends Actor {
                         }
                         timers[0]--;
                         return;
-                    case 1: // STATE_ATTACK_1
+                    case STATE_ATTACK_1:
                         sprite.advance();
                         if (timers[1] <= 0) {
                             playerPos = GameEngine.getPlayer().getPosition();
@@ -899,7 +900,7 @@ public class Enemy extends Actor {
                         }
                         timers[1]--;
                         return;
-                    case 2: // STATE_ATTACK_2
+                    case STATE_ATTACK_2:
                         sprite.advance();
                         if (timers[2] > 0) {
                             posX += vars[3] * def.speed;
@@ -916,7 +917,7 @@ public class Enemy extends Actor {
                         }
                         timers[2]--;
                         return;
-                    case 3: // STATE_ATTACK_3
+                    case STATE_ATTACK_3:
                         sprite.advance();
                         if (timers[3] <= 0) {
                             sprite.playLoop(2, 0);
@@ -925,7 +926,7 @@ public class Enemy extends Actor {
                         }
                         timers[3]--;
                         return;
-                    case 4: // STATE_ATTACK_4
+                    case STATE_ATTACK_4:
                         // The frame is driven by the tick count. The burst fires on the tick that
                         // reaches the final frame.
                         sprite.setFrameOffset(timers[4]);
@@ -941,7 +942,7 @@ public class Enemy extends Actor {
                                 final int cx = partBounds[0] + (partBounds[2] >> 1);
                                 final int cy = partBounds[1] + (partBounds[3] >> 1);
                                 final Bullet bullet = GameEngine.obtainShot();
-                                bullet.init(def.kind, def.tier, Math.abs(vars[5] - cx) / shotDuration, Math.abs(vars[6] - cy) / shotDuration, cx, cy, burstDirs[0][i], burstDirs[1][i], def.bulletAnimation);
+                                bullet.init(def.kind, def.attack, Math.abs(vars[5] - cx) / shotDuration, Math.abs(vars[6] - cy) / shotDuration, cx, cy, burstDirs[0][i], burstDirs[1][i], def.bulletAnimation);
                                 GameEngine.transferShot(0, 1, bullet);
                             }
                             sprite.playLoop(0, -1);
@@ -952,7 +953,7 @@ public class Enemy extends Actor {
                         }
                         timers[4]++;
                         return;
-                    case 6: // STATE_DEAD
+                    case STATE_DEAD:
                         if (timers[6] <= 0) {
                             dropItem();
                             GameEngine.transferEnemy(1, 0, this);
@@ -961,9 +962,9 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case 7: // STATE_ENTERING
+                    case STATE_LEAVING:
                         sprite.advance();
                         posY += def.speed;
                         vars[6] = (int) posY;
@@ -977,7 +978,7 @@ public class Enemy extends Actor {
                 }
             case 7:
                 switch (vars[0]) {
-                    case 0: // STATE_IDLE
+                    case STATE_IDLE:
                         sprite.advance();
                         if (timers[0] > GameEngine.getFps()) {
                             // Kind 7 moves only vertically. x stays at the side chosen at spawn.
@@ -1001,7 +1002,7 @@ public class Enemy extends Actor {
                         }
                         timers[0]--;
                         return;
-                    case 1: // STATE_ATTACK_1
+                    case STATE_ATTACK_1:
                         sprite.advance();
                         if (timers[1] <= 0) {
                             playerPos = GameEngine.getPlayer().getPosition();
@@ -1015,7 +1016,7 @@ public class Enemy extends Actor {
                         }
                         timers[1]--;
                         return;
-                    case 2: { // STATE_ATTACK_2
+                    case STATE_ATTACK_2: {
                         sprite.advance();
                         if (timers[2] > 0) {
                             posY += vars[4] * def.speed;
@@ -1033,7 +1034,7 @@ public class Enemy extends Actor {
                         timers[2]--;
                         return;
                     }
-                    case 3: { // STATE_ATTACK_3
+                    case STATE_ATTACK_3: {
                         sprite.advance();
                         if (timers[3] <= 0) {
                             SoundManager.playSound("Sound/Enemy7Fire.mp3");
@@ -1045,12 +1046,12 @@ public class Enemy extends Actor {
                         timers[3]--;
                         return;
                     }
-                    case 4: // STATE_ATTACK_4
+                    case STATE_ATTACK_4:
                         if (timers[4] > sprite.getSequenceLength()) {
                             bounds = sprite.findPart(1, vars[5], vars[6]);
                             final Bullet bullet = GameEngine.obtainShot();
                             // Shoots horizontally toward its facing side, at y direction 0.
-                            bullet.init(def.kind, def.tier, def.speed / 2, def.speed, bounds[0] + (bounds[2] >> 1), bounds[1] + (bounds[3] >> 1), vars[3], 0, def.bulletAnimation);
+                            bullet.init(def.kind, def.attack, def.speed / 2, def.speed, bounds[0] + (bounds[2] >> 1), bounds[1] + (bounds[3] >> 1), vars[3], 0, def.bulletAnimation);
                             GameEngine.transferShot(0, 1, bullet);
                             int frame = 1 == vars[3] ? 3 : 0;
                             sprite.playLoop(frame, -1);
@@ -1059,7 +1060,7 @@ public class Enemy extends Actor {
                         }
                         timers[4]++;
                         return;
-                    case 6: // STATE_DEAD
+                    case STATE_DEAD:
                         if (timers[6] <= 0) {
                             dropItem();
                             GameEngine.transferEnemy(1, 0, this);
@@ -1068,9 +1069,9 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case 7: // STATE_ENTERING
+                    case STATE_LEAVING:
                         posY += def.speed;
                         vars[6] = (int) posY;
                         if (vars[6] > 1000) {
@@ -1083,7 +1084,7 @@ public class Enemy extends Actor {
                 }
             case 8:
                 // Kind 8 never moves on its own. In state 4 it hurts the player on contact every
-                // tick, and STATE_ENTERING removes it at once instead of walking it off screen.
+                // tick, and STATE_LEAVING removes it at once instead of walking it off screen.
                 switch (vars[0]) {
                     case STATE_DEAD:
                         if (timers[6] <= 0) {
@@ -1094,14 +1095,14 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case STATE_ENTERING:
+                    case STATE_LEAVING:
                         GameEngine.transferEnemy(1, 0, this);
                         return;
                     case STATE_ATTACK_4:
                         if (Collision.rectsOverlap(sprite.findPart(1, vars[5], vars[6]), GameEngine.getPlayer().getSpriteBounds())) {
-                            GameEngine.getPlayer().changeHealth(-def.tier);
+                            GameEngine.getPlayer().changeHealth(-def.attack);
                             return;
                         }
                         return;
@@ -1115,7 +1116,7 @@ public class Enemy extends Actor {
                 final long now = GameView.getElapsedTime();
                 final long shotInterval = boss.shotInterval;
                 switch (vars[0]) {
-                    case 1: // STATE_ATTACK_1
+                    case STATE_ATTACK_1:
                         sprite.advance();
                         if (now - lastShotTime > shotInterval) {
                             lastShotTime = now;
@@ -1144,7 +1145,7 @@ public class Enemy extends Actor {
                                 final Bullet bullet = GameEngine.obtainShot();
                                 // These bullets are initialised with kind 4 rather than def.kind,
                                 // so they share kind 4's bullet handling.
-                                bullet.init(4, def.tier, Math.abs(vars[5] - cx) / shotDuration, Math.abs(vars[6] - cy) / shotDuration, cx, cy, shotDirs[0][i], shotDirs[1][i], def.bulletAnimation);
+                                bullet.init(4, def.attack, Math.abs(vars[5] - cx) / shotDuration, Math.abs(vars[6] - cy) / shotDuration, cx, cy, shotDirs[0][i], shotDirs[1][i], def.bulletAnimation);
                                 GameEngine.transferShot(0, 1, bullet);
                             }
                             sprite.playLoop(0, -1);
@@ -1163,9 +1164,9 @@ public class Enemy extends Actor {
                         if (timers[6] > 0) {
                             timers[6]--;
                         }
-                        healthBar.setFrameOffset(timers[6]);
+                        deathAnimation.setFrameOffset(timers[6]);
                         return;
-                    case STATE_ENTERING:
+                    case STATE_LEAVING:
                         sprite.advance();
                         posY += def.speed;
                         vars[6] = (int) posY;
@@ -1178,14 +1179,14 @@ public class Enemy extends Actor {
                         return;
                 }
             case 10: // splits into smaller enemies when destroyed
-                tickState();
+                tickSplitter();
                 return;
         }
     }
 
     /**
      * Resets the enemy for reuse from the pool. vars is cleared, but timers keep their old values
-     * except where a kind assigns them below. Health starts at def.size.
+     * except where a kind assigns them below. Health starts at def.health.
      */
     public final void loadDefinition(final int enemyId) {
         for (int i = 0; i < vars.length; i++) {
@@ -1194,7 +1195,7 @@ public class Enemy extends Actor {
         def = EnemyType.enemyTypes[enemyId];
         sprite.setSheet(def.animation);
         sprite.playLoop(0, -1);
-        vars[1] = def.size;
+        vars[1] = def.health;
         switch (def.kind) {
             case 4:
             case 5:
@@ -1231,7 +1232,7 @@ public class Enemy extends Actor {
                 vars[4] = -1;
                 posX = RandomUtil.nextInRange(-60, 60) + 240;
                 // Kind 10 starts at y 960 near the centre, within 60 px either way, and rises. Its
-                // idle logic lives in tickState.
+                // idle logic lives in tickSplitter.
                 posY = 960;
                 vars[5] = (int) posX;
                 vars[6] = (int) posY;
@@ -1343,9 +1344,9 @@ public class Enemy extends Actor {
                 maxHealth = 1;
                 break;
             default:
-                // Tiers outside 0 to 3 change def.size, which is shared by every enemy using this
+                // Tiers outside 0 to 3 change def.health, which is shared by every enemy using this
                 // definition. maxHealth keeps its previous value.
-                def.size = 1;
+                def.health = 1;
                 break;
         }
         vars[1] = maxHealth;
@@ -1372,14 +1373,14 @@ public class Enemy extends Actor {
     }
 
     /**
-     * Sends the enemy off screen through STATE_ENTERING. Kind 5 first resets to its idle loop. A
+     * Sends the enemy off screen through STATE_LEAVING. Kind 5 first resets to its idle loop. A
      * dead enemy stays dead.
      */
     public final void startLeaving() {
         if (5 == def.kind) {
             sprite.playLoop(0, -1);
         }
-        setState(STATE_ENTERING);
+        setState(STATE_LEAVING);
     }
 
     /**

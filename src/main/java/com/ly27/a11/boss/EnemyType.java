@@ -13,14 +13,14 @@ public final class EnemyType {
   public String      name;
   public String      imagePath;
   public float       speed;
-  public byte        damage;
-  public byte        size;
-  public byte        tier;
+  public byte        bulletId;
+  public byte        health;
+  public byte        attack;
   public byte        kind;
   public byte        score;
-  public byte        frameCount;
-  public byte[]      frameIndices;
-  public byte[]      frameWeights;
+  public byte        dropCount;
+  public byte[]      dropTypes;
+  public byte[]      dropWeights;
   public SpriteSheet animation;        // Loaded enemy sprite sheet
   public SpriteSheet bulletAnimation;  // Loaded bullet sprite sheet
 
@@ -44,27 +44,27 @@ public final class EnemyType {
         et.name      = dis.readUTF();
         et.imagePath = dis.readUTF();
         et.kind      = dis.readByte();
-        et.size      = dis.readByte();
-        et.tier      = dis.readByte();
+        et.health    = dis.readByte();
+        et.attack    = dis.readByte();
         // A stored period becomes movement per frame: 800 / (value × fps / 1000). At 20 fps a
         // value of 2000 gives 800/40 = 20 per frame. Zero or negative values mean no movement.
         et.speed     = dis.readInt();
         et.speed     = (et.speed > 0.0F)
             ? 800.0F / (et.speed * GameEngine.getFps() / 1000.0F) : 0.0F;
-        et.damage    = dis.readByte();
+        et.bulletId    = dis.readByte();
         et.score     = dis.readByte();
 
         byte fc = dis.readByte();
-        et.frameCount = fc;
-        // Frame arrays stay null when the frame count is 0 or negative, so readers must check
-        // frameCount first.
+        et.dropCount = fc;
+        // Drop arrays stay null when the drop count is 0 or negative, so readers must check
+        // dropCount first.
         if (fc > 0) {
-          et.frameIndices = new byte[fc];
-          et.frameWeights = new byte[fc];
+          et.dropTypes = new byte[fc];
+          et.dropWeights = new byte[fc];
           for (int j = 0; j < fc; j++)
-            et.frameIndices[j] = dis.readByte();
+            et.dropTypes[j] = dis.readByte();
           for (int j = 0; j < fc; j++)
-            et.frameWeights[j] = dis.readByte();
+            et.dropWeights[j] = dis.readByte();
         }
 
         enemyTypes[i] = et;

@@ -103,7 +103,7 @@ public final class PropItem extends Actor {
 				}
 
 				if (GameEngine.isBossMode()) {
-					GameEngine.getBoss().turnTo(power);
+					GameEngine.getBoss().hitAllParts(power);
 				}
 
 				GameEngine.transferItem(1, 0, this);

@@ -503,7 +503,7 @@ public final class Role extends Actor {
          Vector enemies = GameEngine.getEnemies();
          if(this.cooldown <= 0) {
             for(int i = 0; i < enemies.size(); ++i) {
-               ((Enemy)enemies.elementAt(i)).hitByPlayerBullet(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY);
+               ((Enemy)enemies.elementAt(i)).checkBeamContact(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY);
             }
          }
 
@@ -530,7 +530,7 @@ public final class Role extends Actor {
             }
 
             int[] nearestEnemy;
-            if(GameEngine.isBossMode() && (GameEngine.getBoss().tickState() || GameEngine.getBoss().dropItem() || GameEngine.getBoss().isLeftHandAlive())
+            if(GameEngine.isBossMode() && (GameEngine.getBoss().isEyeHittable() || GameEngine.getBoss().isLeftHandHittable() || GameEngine.getBoss().isRightHandHittable())
                   && (nearestEnemy = GameEngine.getBoss().checkHit(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY)) != null && nearestEnemy[3] < noEnemy[3]) {
                this.hitEnemy = GameEngine.getBoss();
             } else {
@@ -538,7 +538,7 @@ public final class Role extends Actor {
             }
 
             for(int i = 0; i < enemies.size(); ++i) {
-               int[] hit = ((Enemy)enemies.get(i)).collideWithBullet(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY);
+               int[] hit = ((Enemy)enemies.get(i)).collideWithRole(bounds[0], bounds[1], bounds[2], bounds[3], stepX, stepY);
                if(hit != null && hit[3] < nearestEnemy[3]) {
                   this.hitEnemy = (Enemy)enemies.get(i);
                   nearestEnemy = hit;
@@ -663,7 +663,7 @@ public final class Role extends Actor {
             Vector enemies = GameEngine.getEnemies();
 
             for(int i = 0; i < enemies.size(); ++i) {
-               ((Enemy)enemies.elementAt(i)).hitByPlayerBullet(bounds[0], bounds[1], bounds[2], bounds[3], 0, stepY);
+               ((Enemy)enemies.elementAt(i)).checkBeamContact(bounds[0], bounds[1], bounds[2], bounds[3], 0, stepY);
             }
 
             Vector shots = GameEngine.getShots();

@@ -49,10 +49,10 @@ public final class StageController extends Actor implements Runnable {
     for (int it = 0; it < ids.length; it++) {
       EnemyType e = EnemyType.enemyTypes[ids[it]];
       e.animation = SpriteCache.getSheet(e.name, e.imagePath);
-      if (e.damage > 0) {
-        // The bullet sheet is chosen by damage: damage 3 loads "MainGame/Bullet/Bullet3" as both
+      if (e.bulletId > 0) {
+        // The bullet sheet is chosen by number: sheet 3 loads "MainGame/Bullet/Bullet3" as both
         // name and path.
-        String bName = "MainGame/Bullet/Bullet"+e.damage;
+        String bName = "MainGame/Bullet/Bullet"+e.bulletId;
         e.bulletAnimation = SpriteCache.getSheet(bName, bName);
       }
     }
