@@ -52,9 +52,6 @@ public final class AboutScreen extends GameScreen {
 
 	@Override
 	public void onTouch(MotionEvent event) {
-		event.getAction();
-		event.getX();
-		event.getY();
 		// Each phase clears the others first, so a move or up stops the button from drawing as
 		// pressed.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -52,9 +52,6 @@ public final class HelpScreen extends GameScreen {
 
 	@Override
 	public void onTouch(MotionEvent event) {
-		event.getAction();
-		event.getX();
-		event.getY();
 		// Each phase clears the others first, so moving or lifting stops the pressed look.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			resetTouch();

@@ -31,7 +31,7 @@ import java.util.Vector;
 
 public final class MainGameScreen extends GameScreen implements ResultListener {
 	private static MainGameScreen instance; //实例对象
-	private GameEngine stateManager; //状态管理
+	private GameEngine engine;
 	private SpriteAnimator mainUi, pauseUi, mapUi; //精灵
 	private SpriteSheet deadAnim, propAnims[]; //死亡动画, 道具集合
 	/**
@@ -117,8 +117,8 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 		// Charging starts in state 0. The first release of a touch picks the power level.
 		setState(0);
 		
-		stateManager = GameEngine.getInstance();
-        stateManager.start();
+		engine = GameEngine.getInstance();
+        engine.start();
 
 		GuideManager guide = GuideManager.getInstance();
 		guide.stage = 1;
@@ -208,7 +208,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 
 						switch (i) {
 							case 0: { // 重置游戏
-								stateManager.clearAll();
+								engine.clearAll();
                                 StatisticsScreen.propIndices.clear();
                                 setState(0);
 								menuOpen = false;
@@ -244,8 +244,6 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 		switch (state) {
 			case 0: {
 				int eventAction = event.getAction();
-				int touchX = (int) event.getX();
-				int touchY = (int) event.getY();
 				
 			    GuideManager guide = GuideManager.getInstance();
 			    
@@ -389,7 +387,6 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 			}
 
             case 2: {
-                GuideManager guide = GuideManager.getInstance();
                 GuideManager.onTouchEvent(event);
                 break;
             }
@@ -401,7 +398,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 	public final void draw(GraphicsContext gc) {
 		// The world is drawn first. The HUD, effects, purchase panel, fade, guide, pause menu and
 		// sub-screen follow, each on top of the last.
-		stateManager.render(gc);
+		engine.render(gc);
 
 		if (!GameEngine.isBossMode()) {
 			mainUi.draw(gc, 240, 400);
@@ -420,16 +417,15 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 			}
 		} else {
 
-			mainUi.findPart(1, 240, 400);
 			int rect[] = hudRects[0];
 			// Clip set here stays active for the pause button only, since the rank clip below
 			// replaces it.
-			gc.setClip((float) rect[0], (float) rect[1], (float) rect[2], (float) rect[3]);
+			gc.setClip(rect[0], rect[1], rect[2], rect[3]);
 			gc.drawBitmap(pauseButton, rect[0], rect[1], 4097);
 		}
 
 		int rect[] = hudRects[2];
-		gc.setClip((float) rect[0], (float) rect[1], (float) rect[2], (float) rect[3]);
+		gc.setClip(rect[0], rect[1], rect[2], rect[3]);
 		// The rank image slides left by its width times the speed gain, so the clip shows a
 		// growing part of it.
 		gc.drawBitmap(rankBitmap, (int) (rect[0] - (rect[2] * player.getSpeedGain())), rect[1], 4097);
@@ -567,7 +563,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 		effects.clear();
 		effects = null;
 		
-		stateManager.reset();
+		engine.reset();
 	}
 
 	@Override
@@ -902,8 +898,8 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 	 * Restarts the run in the charge state and closes the pause menu, the same as the restart
 	 * button.
 	 */
-	public final void returnToMenu() {
-		stateManager.clearAll();
+	public final void restartRun() {
+		engine.clearAll();
 
 		setState(0);
 		menuOpen = false;

@@ -20,8 +20,8 @@ import com.ly27.a11.drawing.SoundManager;
 import java.io.IOException;
 
 /**
- * Main menu with a second state for stage selection; state2 is 0 for the menu and 1 for the stage
- * list.
+ * Main menu with a second state for stage selection; menuState is 0 for the menu and 1 for the
+ * stage list.
  */
 public final class MainMenuScreen extends GameScreen {
 	/**
@@ -63,7 +63,7 @@ public final class MainMenuScreen extends GameScreen {
 
 	// state
 	private int[] selectedAction;
-	private int state2;
+	private int menuState;
 
 	// the index of the selected stage
 	private int selectedStage;
@@ -121,9 +121,6 @@ public final class MainMenuScreen extends GameScreen {
 
 	@Override
 	public void onTouch(final MotionEvent event) {
-		event.getAction();
-		event.getX();
-		event.getY();
 
 		GuideManager guide = GuideManager.getInstance();
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -138,9 +135,9 @@ public final class MainMenuScreen extends GameScreen {
 		if (guide.guideType != -1) {
 			GuideManager.onTouchEvent(event);
 		} else {
-			switch (state2) {
+			switch (menuState) {
 			case 0:
-				int event2 = event.getAction();
+				int menuAction = event.getAction();
 				int tx = (int) event.getX();
 				int ty = (int) event.getY();
 
@@ -155,7 +152,7 @@ public final class MainMenuScreen extends GameScreen {
 					if (Collision.isPointInRect(tx, ty, rect[0], rect[1],
 							rect[2], rect[3])) {
 
-						if (MotionEvent.ACTION_UP == event2) {
+						if (MotionEvent.ACTION_UP == menuAction) {
 							// Select item
 							SoundManager.playSound("Sound/Btn.mp3");
 							selectedAction[0] = i;
@@ -170,7 +167,7 @@ public final class MainMenuScreen extends GameScreen {
 									releaseOnLeave = true;
 									GameView.setScene(new MainGameScreen());
 								} else
-									state2 = 1;
+									menuState = 1;
 								break;
 							case MENU_HELP:
 								releaseOnLeave = false;
@@ -199,9 +196,9 @@ public final class MainMenuScreen extends GameScreen {
 			case 1:
 				switch (menuActions[0][selectedAction[0]]) {
 				case MENU_START:
-					int event1 = event.getAction();
-					int x1 = (int) event.getX();
-					int y1 = (int) event.getY();
+					int stageAction = event.getAction();
+					int stageX = (int) event.getX();
+					int stageY = (int) event.getY();
 
 					for (int i = 0; i < 3; ++i) {
 						pressOffsets[i] = 0;
@@ -215,10 +212,9 @@ public final class MainMenuScreen extends GameScreen {
 
 					for (int i = 0; i < stageRects.length; ++i) {
 						int[] rect = stageRects[i];
-						if (Collision.isPointInRect(x1, y1, rect[0], rect[1],
+						if (Collision.isPointInRect(stageX, stageY, rect[0], rect[1],
 								rect[2], rect[3])) {
-							// 1 is MotionEvent.ACTION_UP.
-							if (1 == event1) {
+							if (MotionEvent.ACTION_UP == stageAction) {
 								SoundManager.playSound("Sound/Btn.mp3");
 
 								// Progress value 1 counts unlocked stages; a stage index below it
@@ -283,7 +279,7 @@ public final class MainMenuScreen extends GameScreen {
 		}
 		gc.drawBitmap(soundImage, rect[0], rect[1] + pressOffsets[5], 4097);
 
-		switch (state2) {
+		switch (menuState) {
 		case 1:
 			switch (menuActions[0][selectedAction[0]]) {
 			case MENU_START:

@@ -1004,12 +1004,8 @@ public final class GuideManager extends Actor {
 						}
 						break;
 					case 2:
-						hero.idleState();
-						hero.deadState();
-
-						// After six counts of the hero's counter, the flow jumps straight to stage
-						// 8.
-						if (hero.vars[0] >= 6) {
+						// Once the hero is dead or leaving, the flow jumps straight to stage 8.
+						if (hero.vars[0] >= Enemy.deadState()) {
 							stage = 8;
 							startStage(-1);
 							setTimeout(1000);
@@ -1135,7 +1131,7 @@ public final class GuideManager extends Actor {
 							SoundManager.playSound("Sound/Btn.mp3");
 							startStage(-1);
 							setTimeout(500);
-							MainGameScreen.getInstance().returnToMenu();
+							MainGameScreen.getInstance().restartRun();
 						} else if (Collision.isPointInRect(touchUpX, touchUpY, buttonRectB[0], buttonRectB[1], buttonRectB[2], buttonRectB[3])) {
 							guideEnabled = false;
 							saveProgress();
@@ -1145,7 +1141,7 @@ public final class GuideManager extends Actor {
 							startStage(-1);
 							GameEngine.getPlayer().reset();
 							SoundManager.playSound("Sound/Btn.mp3");
-							MainGameScreen.getInstance().returnToMenu();
+							MainGameScreen.getInstance().restartRun();
 							recycleBlockImages();
 						}
 						break;

@@ -145,11 +145,11 @@ public final class SpriteAnimator {
 						DrawUtil.clipToScreen(g);
 					}
 				} else if (type == 5) {
-					int[] p = sheet.anchors[index];
+					int[] p = sheet.lines[index];
 					g.setColor(p[2]);
 					g.drawLine(x, y, originX + p[0], originY + p[1]);
 				} else if (type == 7 || type == 9) {
-					int[] p = sheet.pivots[index];
+					int[] p = sheet.rects[index];
 					g.setColor(p[2]);
 					if (type == 7) {
 						g.strokeRect(x, y, p[0], p[1]);
@@ -157,7 +157,7 @@ public final class SpriteAnimator {
 						g.fillRect(x, y, p[0], p[1]);
 					}
 				} else if (type == 11 || type == 13) {
-					int[] p = sheet.boxes[index];
+					int[] p = sheet.roundRects[index];
 					g.setColor(p[4]);
 					if (type == 11) {
 						g.strokeRoundRect(x, y, p[0], p[1], p[2], p[3]);
@@ -165,7 +165,7 @@ public final class SpriteAnimator {
 						g.fillRoundRect(x, y, p[0], p[1], p[2], p[3]);
 					}
 				} else if (type == 1 || type == 3) {
-					int[] p = sheet.regions[index];
+					int[] p = sheet.arcs[index];
 					g.setColor(p[4]);
 					if (type == 1) {
 						g.strokeArc(x, y, p[0], p[1], p[2], p[3]);
@@ -197,8 +197,8 @@ public final class SpriteAnimator {
 
 					result[0] = x;
 					result[1] = y;
-					result[2] = sheet.points[index][0];
-					result[3] = sheet.points[index][1];
+					result[2] = sheet.markerSizes[index][0];
+					result[3] = sheet.markerSizes[index][1];
 					break;
 				} else {
 					cnt++;
@@ -328,8 +328,8 @@ public final class SpriteAnimator {
 
 				partBuffer[partCount][0] = x;
 				partBuffer[partCount][1] = y;
-				partBuffer[partCount][2] = sheet.points[index][0];
-				partBuffer[partCount][3] = sheet.points[index][1];
+				partBuffer[partCount][2] = sheet.markerSizes[index][0];
+				partBuffer[partCount][3] = sheet.markerSizes[index][1];
 				partCount++;
 			}
 		}

@@ -16,16 +16,16 @@ import java.util.Vector;
 public final class SpriteSheet {
 	private int refCount;
 	private boolean failed = false;
-	private Vector excluded = new Vector();
+	private Vector includedParts = new Vector();
 	public int[][] sequences;
 	public int[][] frameInfo;
 	public int[][][] groups;
 	public int[][] parts;
-	public int[][] regions;
-	public int[][] anchors;
-	public int[][] pivots;
-	public int[][] boxes;
-	public int[][] points;
+	public int[][] arcs;
+	public int[][] lines;
+	public int[][] rects;
+	public int[][] roundRects;
+	public int[][] markerSizes;
 	public boolean useBitmaps = false;
 	public Bitmap[] bitmaps;
 	public int bitmapIndex;
@@ -70,8 +70,8 @@ public final class SpriteSheet {
 		sequences = new int[sequenceCount][];
 		for (int i = 0; i < sequenceCount; i++) {
 			sequences[i] = new int[2];
-			sequences[i][0] = (int) dis.readShort();
-			sequences[i][1] = (int) dis.readShort();
+			sequences[i][0] = dis.readShort();
+			sequences[i][1] = dis.readShort();
 		}
 	
 		// 4.读取frameInfo[]
@@ -81,10 +81,10 @@ public final class SpriteSheet {
 			// Each frame holds its group index, its duration in ticks (one byte), and two further
 			// values.
 			frameInfo[i] = new int[4];
-			frameInfo[i][0] = (int) dis.readShort();
-			frameInfo[i][1] = (int) dis.readByte();
-			frameInfo[i][2] = (int) dis.readShort();
-			frameInfo[i][3] = (int) dis.readShort();
+			frameInfo[i][0] = dis.readShort();
+			frameInfo[i][1] = dis.readByte();
+			frameInfo[i][2] = dis.readShort();
+			frameInfo[i][3] = dis.readShort();
 		}
 
 		// 5.读取格组合元素groups[]
@@ -96,10 +96,10 @@ public final class SpriteSheet {
 			groups[i] = new int[groupElementCount][];
 			for (int j = 0; j < groupElementCount; j++) {
 				groups[i][j] = new int[4];
-				groups[i][j][0] = (int) dis.readShort();
-				groups[i][j][1] = (int) dis.readShort();
-				groups[i][j][2] = (int) dis.readShort();
-				groups[i][j][3] = (int) dis.readByte();
+				groups[i][j][0] = dis.readShort();
+				groups[i][j][1] = dis.readShort();
+				groups[i][j][2] = dis.readShort();
+				groups[i][j][3] = dis.readByte();
 			}
 		}
 
@@ -129,56 +129,56 @@ public final class SpriteSheet {
 		}
 		
 		// 7.读取regions[]
-		short regionCount = dis.readShort();
-		regions = new int[regionCount][];
-		for (int i = 0; i < regionCount; i++) {
-			regions[i] = new int[5];
-			regions[i][0] = (int) dis.readShort();
-			regions[i][1] = (int) dis.readShort();
-			regions[i][2] = (int) dis.readShort();
-			regions[i][3] = (int) dis.readShort();
-			regions[i][4] = dis.readInt();
+		short arcCount = dis.readShort();
+		arcs = new int[arcCount][];
+		for (int i = 0; i < arcCount; i++) {
+			arcs[i] = new int[5];
+			arcs[i][0] = dis.readShort();
+			arcs[i][1] = dis.readShort();
+			arcs[i][2] = dis.readShort();
+			arcs[i][3] = dis.readShort();
+			arcs[i][4] = dis.readInt();
 		}
 
 		// 8.读取anchors[]
-		short anchorCount = dis.readShort();
-		anchors = new int[anchorCount][];
-		for (int i = 0; i < anchorCount; i++) {
-			anchors[i] = new int[3];
-			anchors[i][0] = (int) dis.readShort();
-			anchors[i][1] = (int) dis.readShort();
-			anchors[i][2] = dis.readInt();
+		short lineCount = dis.readShort();
+		lines = new int[lineCount][];
+		for (int i = 0; i < lineCount; i++) {
+			lines[i] = new int[3];
+			lines[i][0] = dis.readShort();
+			lines[i][1] = dis.readShort();
+			lines[i][2] = dis.readInt();
 		}
 
 		// 9.读取pivots[]
-		short pivotCount = dis.readShort();
-		pivots = new int[pivotCount][];
-		for (int i = 0; i < pivotCount; i++) {
-			pivots[i] = new int[3];
-			pivots[i][0] = (int) dis.readShort();
-			pivots[i][1] = (int) dis.readShort();
-			pivots[i][2] = dis.readInt();
+		short rectCount = dis.readShort();
+		rects = new int[rectCount][];
+		for (int i = 0; i < rectCount; i++) {
+			rects[i] = new int[3];
+			rects[i][0] = dis.readShort();
+			rects[i][1] = dis.readShort();
+			rects[i][2] = dis.readInt();
 		}
 
 		// 10.读取boxes[]
 		short pointer = dis.readShort();
-		boxes = new int[pointer][];
+		roundRects = new int[pointer][];
 		for (int i = 0; i < pointer; i++) {
-			boxes[i] = new int[5];
-			boxes[i][0] = (int) dis.readShort();
-			boxes[i][1] = (int) dis.readShort();
-			boxes[i][2] = (int) dis.readShort();
-			boxes[i][3] = (int) dis.readShort();
-			boxes[i][4] = dis.readInt();
+			roundRects[i] = new int[5];
+			roundRects[i][0] = dis.readShort();
+			roundRects[i][1] = dis.readShort();
+			roundRects[i][2] = dis.readShort();
+			roundRects[i][3] = dis.readShort();
+			roundRects[i][4] = dis.readInt();
 		}
 
 		// 11.读取points[]
 		pointer = dis.readShort();
-		points = new int[pointer][];
+		markerSizes = new int[pointer][];
 		for (int i = 0; i < pointer; i++) {
-			points[i] = new int[2];
-			points[i][0] = (int) dis.readShort();
-			points[i][1] = (int) dis.readShort();
+			markerSizes[i] = new int[2];
+			markerSizes[i][0] = dis.readShort();
+			markerSizes[i][1] = dis.readShort();
 		}
 
 		dis.close();	
@@ -215,10 +215,10 @@ public final class SpriteSheet {
 								// When the list is empty, every part is cropped. Otherwise only
 								// parts whose index is in the list get a bitmap, and the rest stay
 								// null.
-								if (excluded.size() != 0) {
+								if (includedParts.size() != 0) {
 									include = false;
-									for (int k = 0; k < excluded.size(); k++) {
-										if (j == ((Integer) excluded.get(k))
+									for (int k = 0; k < includedParts.size(); k++) {
+										if (j == ((Integer) includedParts.get(k))
 												.intValue()) {
 											include = true;
 											break;
@@ -276,35 +276,35 @@ public final class SpriteSheet {
 			}
 			parts = null;
 		}
-		if (regions != null) {
-			for (int i = 0; i < regions.length; i++) {
-				regions[i] = null;
+		if (arcs != null) {
+			for (int i = 0; i < arcs.length; i++) {
+				arcs[i] = null;
 			}
-			regions = null;
+			arcs = null;
 		}
-		if (anchors != null) {
-			for (int i = 0; i < anchors.length; i++) {
-				anchors[i] = null;
+		if (lines != null) {
+			for (int i = 0; i < lines.length; i++) {
+				lines[i] = null;
 			}
-			anchors = null;
+			lines = null;
 		}
-		if (pivots != null) {
-			for (int i = 0; i < pivots.length; i++) {
-				pivots[i] = null;
+		if (rects != null) {
+			for (int i = 0; i < rects.length; i++) {
+				rects[i] = null;
 			}
-			pivots = null;
+			rects = null;
 		}
-		if (boxes != null) {
-			for (int i = 0; i < boxes.length; i++) {
-				boxes[i] = null;
+		if (roundRects != null) {
+			for (int i = 0; i < roundRects.length; i++) {
+				roundRects[i] = null;
 			}
-			boxes = null;
+			roundRects = null;
 		}
-		if (points != null) {
-			for (int i = 0; i < points.length; i++) {
-				points[i] = null;
+		if (markerSizes != null) {
+			for (int i = 0; i < markerSizes.length; i++) {
+				markerSizes[i] = null;
 			}
-			points = null;
+			markerSizes = null;
 		}
 		if (sequences != null) {
 			for (int i = 0; i < sequences.length; i++) {
@@ -347,9 +347,9 @@ public final class SpriteSheet {
 			}
 			images = null;
 		}
-		if (excluded != null) {
-			excluded.clear();
-			excluded = null;
+		if (includedParts != null) {
+			includedParts.clear();
+			includedParts = null;
 		}
 		if (bitmaps != null) {
 			for (int i = 0; i < bitmaps.length; i++) {
