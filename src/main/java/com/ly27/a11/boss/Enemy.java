@@ -87,12 +87,12 @@ public class Enemy extends Actor {
     public void onHit(final int damage) {
         switch (def.kind) {
             case 3:
-                if (4 == vars[0]) { // STATE_ATTACK_4
+                if (STATE_ATTACK_4 == vars[0]) {
                     GameEngine.getPlayer().changeHealth(-def.attack);
                 }
                 break;
             case 8:
-                if (4 == vars[0]) {
+                if (STATE_ATTACK_4 == vars[0]) {
                     GameEngine.getPlayer().changeHealth(-def.attack);
                 }
                 break;
@@ -245,8 +245,8 @@ public class Enemy extends Actor {
                         Enemy split = GameEngine.obtainEnemy(16);
                         split.setPosition(bx, by);
                         split.setTier(splitTier);
-                        // forceState is called after setTier, because setTier restarts the sprite loop
-                        // and refills health. The two pieces head left and right respectively.
+                        // forceState is called after setTier, because setTier restarts the sprite
+                        // loop and refills health. The two pieces head left and right respectively.
                         split.forceState(STATE_ATTACK_2);
                         GameEngine.transferEnemy(0, 1, split);
                         // The result is discarded; this call only runs findPart on the new sprite
@@ -269,8 +269,8 @@ public class Enemy extends Actor {
                     }
                     return;
                 }
-                // timers[6] is never taken below 0, so the frame offset passed to deathAnimation stays
-                // within the sequence.
+                // timers[6] is never taken below 0, so the frame offset passed to deathAnimation
+                // stays within the sequence.
                 if (timers[6] > 0) {
                     timers[6]--;
                 }
@@ -424,7 +424,7 @@ public class Enemy extends Actor {
      * def.attack. It reports nothing.
      */
     public final void checkBeamContact(final int roleX, final int roleY, final int roleW, final int roleH, final int roleStepX, final int roleStepY) {
-        if ((def.kind == 5 || def.kind == 8) && vars[0] == 4) {
+        if ((def.kind == 5 || def.kind == 8) && vars[0] == STATE_ATTACK_4) {
             final int[] bounds = sprite.findPart(1, vars[5], vars[6]);
             if (Collision.sweptCollision(roleX, roleY, roleW, roleH, roleStepX, roleStepY, bounds[0], bounds[1], bounds[2], bounds[3], 0.0F, 0.0F) != null) {
                 GameEngine.getPlayer().changeHealth(-def.attack);

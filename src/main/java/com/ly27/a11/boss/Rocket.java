@@ -10,7 +10,7 @@ import com.game.maingame.MainGameScreen;
 import com.ly27.a11.sprite.Actor;
 
 /**
- * Drives the rocket ride: stage 0 at the HUD, 1 carryingPlayer in from below to pick up the player, 2
+ * Drives the rocket ride: stage 0 at the HUD, 1 flying in from below to pick up the player, 2
  * carrying the player up, 3 steered flight, 4 landing.
  */
 public final class Rocket extends Actor {
