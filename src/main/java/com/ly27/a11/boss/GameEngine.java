@@ -14,7 +14,7 @@ import java.util.Vector;
 public final class GameEngine extends Actor implements Runnable {
   private static final GameEngine instance = new GameEngine();
   private Thread thread;
-  public boolean running = true;
+  public boolean starting = true;
   private volatile boolean active = false;
   private boolean paused    = false;
   private boolean bossMode  = false;
@@ -208,7 +208,7 @@ public final class GameEngine extends Actor implements Runnable {
     // active to apply.
     thread = new Thread(instance);
     thread.start();
-    running = false;
+    starting = false;
   }
 
   public final void setPaused(boolean flag) {

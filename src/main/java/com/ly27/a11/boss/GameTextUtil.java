@@ -17,11 +17,11 @@ public final class GameTextUtil {
 
 	/* boolean countOne 是否每次只绘制一个数字 */
 	public static void drawNumber(GraphicsContext g, Bitmap image,
-			boolean countOne, int number, int num, int x, int y, int anchor) {
+			boolean countOne, int number, int cellCount, int x, int y, int anchor) {
 
 		String numbers = String.valueOf(number);
-		// The image is a strip of num equal cells; cell 10 holds the minus sign.
-		int width = image.getWidth() / num;
+		// The image is a strip of cellCount equal cells; cell 10 holds the minus sign.
+		int width = image.getWidth() / cellCount;
 		int countNum = numbers.length();
 		int totalWidth = width * countNum;
 		int height = image.getHeight();

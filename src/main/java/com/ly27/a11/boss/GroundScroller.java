@@ -28,7 +28,7 @@ public final class GroundScroller extends Actor {
   private boolean showMiddle;
   private boolean showMagma;
   private boolean magmaVisible;
-  private boolean flameVisible;
+  private boolean frontVisible;
   private SpriteAnimator magmaAnimation;
 
   public final void loadImages() {
@@ -117,7 +117,7 @@ public final class GroundScroller extends Actor {
     showMiddle   = true;
     showMagma    = false;
     magmaVisible = false;
-    flameVisible = false;
+    frontVisible = false;
     offsets[0]   = 25.0F;
     setSpeed(GameEngine.getStageController().getStageIndex());
     offsets[3] = 800.0F;
@@ -126,7 +126,7 @@ public final class GroundScroller extends Actor {
   }
 
   public final void drawFront(GraphicsContext g) {
-    if (flameVisible) {
+    if (frontVisible) {
       DrawUtil.clipToScreen(g);
       g.drawBitmap(frontImage, 240, (int)offsets[5], 16|1048576);
       g.drawBitmap(frontImage, 240, (int)offsets[5]-groundHeight, 16|1048576);
@@ -183,13 +183,13 @@ public final class GroundScroller extends Actor {
 
     if (GameEngine.getStageController().isLoading()
         || GameEngine.getStageController().isThreadRunning())
-      flameVisible = true;
+      frontVisible = true;
     offsets[5] += offsets[0];
     if (offsets[5] > width) {
       if (!GameEngine.getStageController().isLoading()
           && !GameEngine.getStageController().isThreadRunning()) {
         offsets[5]   = 0.0F;
-        flameVisible = false;
+        frontVisible = false;
       } else {
         // While loading, the front layer keeps looping by one groundHeight step. It resets only
         // after the load has finished.
@@ -217,8 +217,8 @@ public final class GroundScroller extends Actor {
     return magmaVisible;
   }
 
-  public final boolean isFlameVisible() {
-    return flameVisible;
+  public final boolean isFrontVisible() {
+    return frontVisible;
   }
 
   public final float getMagmaY() {

@@ -222,7 +222,7 @@ public final class Rocket extends Actor {
 				// action or ground scroll is in progress.
 				if (this.timers[3] < 0 && !GameEngine.getStageController().isLoading() &&
 						!GameEngine.getStageController().isThreadRunning() && GameEngine.getPlayer().isBoostSpent() &&
-						!GameEngine.getGroundScroller().isFlameVisible()) {
+						!GameEngine.getGroundScroller().isFrontVisible()) {
 					this.setStage(4);
 				}
 				break;

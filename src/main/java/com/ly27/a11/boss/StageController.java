@@ -74,7 +74,7 @@ public final class StageController extends Actor implements Runnable {
     System.gc();
   }
 
-  private boolean trySpawnWave() {
+  private boolean tryStartStageSwitch() {
     if (GameEngine.isStopped())
       return false;
 
@@ -162,7 +162,7 @@ public final class StageController extends Actor implements Runnable {
           new Thread(this).start();
         }
       } else {
-        trySpawnWave();
+        tryStartStageSwitch();
       }
     }
   }

@@ -9,10 +9,10 @@ public final class SpriteCache {
 
 	/**
 	 * Looks up a sheet by file name, newest first. On a miss, it loads the sheet with its image
-	 * list read from resId.txt.
+	 * list read from imageListName.txt.
 	 */
-	public static SpriteSheet getSheet(String sid, String resId) {
-		String fileName = sid + ".anu";
+	public static SpriteSheet getSheet(String name, String imageListName) {
+		String fileName = name + ".anu";
 		for (int i = cache.size() - 1; i >= 0; i--) {
 			SpriteSheet sheet = (SpriteSheet) cache.get(i);
 			if (sheet != null && fileName.equals(sheet.path)) {
@@ -21,7 +21,7 @@ public final class SpriteCache {
 		}
 
 		// The constructor registers the new sheet in the cache.
-		return new SpriteSheet(sid + ".anu",GameTextUtil.readLines(resId + ".txt"),true);
+		return new SpriteSheet(name + ".anu",GameTextUtil.readLines(imageListName + ".txt"),true);
 	}
 
 	/**
