@@ -247,9 +247,7 @@ public final class MainGameScreen extends GameScreen implements ResultListener {
 				
 			    GuideManager guide = GuideManager.getInstance();
 			    
-			    // KeyEvent.ACTION_UP and MotionEvent.ACTION_UP share the same value, so this test
-			    // matches a released touch.
-			    if (event.getAction() == KeyEvent.ACTION_UP) {
+			    if (event.getAction() == MotionEvent.ACTION_UP) {
                     int guideTouchX = (int) event.getX();
                     int guideTouchY = (int) event.getY();
                     if (guide.isTouchOnTarget(guideTouchX, guideTouchY)) {

@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 	
 	//系统方法，当传感器精度变化时调用
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 	}
 
