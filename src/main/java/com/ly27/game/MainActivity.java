@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 	 * the activity is created.
 	 */
 	public static SharedPreferences getPrefs(String key) {
-		return instance.getSharedPreferences(key, 0);
+		return instance.getSharedPreferences(key, Context.MODE_PRIVATE);
 	}
 
 	/**

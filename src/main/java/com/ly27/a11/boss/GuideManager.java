@@ -1,5 +1,6 @@
 package com.ly27.a11.boss;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -550,8 +551,8 @@ public final class GuideManager extends Actor {
 
 	private void saveProgress() {
 		try {
-			// Mode 0 opens the file privately and overwrites the previous contents.
-			FileOutputStream outputStream = MainActivity.getInstance().openFileOutput("save.wx", 0);
+			// The file is private to the app, and its previous contents are overwritten.
+			FileOutputStream outputStream = MainActivity.getInstance().openFileOutput("save.wx", Context.MODE_PRIVATE);
 			DataOutputStream dataStream = new DataOutputStream(outputStream);
 			dataStream.writeBoolean(guideEnabled);
 			dataStream.writeBoolean(tutorialEnabled);
